@@ -1,0 +1,5 @@
+package net.evnedex.core;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package net.evnedex.idesk;
+
+public interface IdeskMessagingService_GeneratedInjector {
+  void injectIdeskMessagingService(IdeskMessagingService ideskMessagingService);
+}

@@ -1,0 +1,20 @@
+package net.evnedex.idesk.data.model.cells
+
+import net.evnedex.idesk.domain.model.cells.ArtboardCellEntity
+
+fun ArtboardCellResponse.toEntity(): ArtboardCellEntity {
+    return ArtboardCellEntity(
+        id = this.id ?: generateId(),
+        cellType = this.cellType,
+        width = this.width,
+        height = this.height,
+        filePath = "https://api.workspace-host.example" + this.filePath
+    )
+}
+
+/**
+ * Fallback id is the current epoch millisecond, so calls within one millisecond get equal ids.
+ */
+private fun generateId(): Long {
+    return System.currentTimeMillis()
+}

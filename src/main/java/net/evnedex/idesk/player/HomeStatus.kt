@@ -1,0 +1,6 @@
+package net.evnedex.idesk.player
+
+/**
+ * Three fixed values; any exhaustive `when` over this enum must handle all of them.
+ */
+internal enum class HomeStatus { Player, NotChosen, Other }

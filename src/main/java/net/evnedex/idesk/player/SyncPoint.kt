@@ -1,0 +1,11 @@
+package net.evnedex.idesk.player
+
+/**
+ * Калибровочный сэмпл, связывающий [epochMs] (источник [source]) с [elapsedRealtimeMs]
+ * в момент его захвата.
+ */
+private class SyncPoint(
+    val epochMs: Long,
+    val elapsedRealtimeMs: Long,
+    val source: SyncSource,
+)

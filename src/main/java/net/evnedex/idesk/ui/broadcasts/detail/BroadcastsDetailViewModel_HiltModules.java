@@ -1,0 +1,44 @@
+package net.evnedex.idesk.ui.broadcasts.detail;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers BroadcastsDetailViewModel under its class key in two maps. This holder is never
+ * instantiated.
+ */
+public final class BroadcastsDetailViewModel_HiltModules {
+  private BroadcastsDetailViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key's presence matters; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(BroadcastsDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(BroadcastsDetailViewModel.class)
+    public abstract ViewModel binds(BroadcastsDetailViewModel vm);
+  }
+}

@@ -1,0 +1,30 @@
+package net.evnedex.idesk.ui.cells
+
+import androidx.compose.runtime.Composable
+import net.evnedex.idesk.data.model.cells.Direction
+import net.evnedex.idesk.data.model.cells.base.CellType
+import net.evnedex.idesk.domain.model.cells.DirectionCellEntity
+
+/**
+ * Singleton composable lambdas for [DirectionCell] previews.
+ */
+object `ComposableSingletons$DirectionCellKt` {
+    /**
+     * Preview content: draws one DirectionCell from a fixed entity pointing BottomRight, with
+     * padding 0.5f; it reads no outside state.
+     */
+    internal var lambda_1: @Composable () -> Unit = {
+        // The modifier is left at its default value.
+        DirectionCell(
+            cell = DirectionCellEntity(
+                1L,
+                "Тестовая подпись",
+                Direction.BottomRight,
+                0L,
+                CellType.Direction,
+                "",
+            ),
+            padding = 0.5f,
+        )
+    }
+}

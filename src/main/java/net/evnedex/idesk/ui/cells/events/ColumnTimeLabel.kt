@@ -1,0 +1,8 @@
+package net.evnedex.idesk.ui.cells.events
+
+import net.evnedex.idesk.domain.model.cells.events.EventLanguage
+
+/**
+ * Visible only inside this file; calls getColumnTime with the given language.
+ */
+private object ColumnTimeLabel : (EventLanguage) -> String by { getColumnTime(it) }

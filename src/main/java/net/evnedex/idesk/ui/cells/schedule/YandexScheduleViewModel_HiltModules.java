@@ -1,0 +1,44 @@
+package net.evnedex.idesk.ui.cells.schedule;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers YandexScheduleViewModel under its class key in two maps. This holder is never
+ * instantiated.
+ */
+public final class YandexScheduleViewModel_HiltModules {
+  private YandexScheduleViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key's presence matters; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(YandexScheduleViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(YandexScheduleViewModel.class)
+    public abstract ViewModel binds(YandexScheduleViewModel vm);
+  }
+}

@@ -1,0 +1,16 @@
+package net.evnedex.uikit.button
+
+import androidx.compose.runtime.Composable
+
+@Suppress("ktlintMultilineExpressionWrapping", "ktlintChainWrapping")
+internal object ComposableSingletonsOutlinedBaseButtonKt {
+    /**
+     * Only a title is passed; everything else uses OutlineButton's own defaults.
+     */
+    internal val lambda1: @Composable () -> Unit =
+        {
+            OutlineButton(
+                title = "Подробнее",
+            )
+        }
+}
