@@ -31,8 +31,8 @@ import net.evnedex.idesk.player.withTrustedTime
 import okhttp3.OkHttpClient
 import timber.log.Timber
 
-@HiltAndroidApp
-class IdeskApplication : Application(), ImageLoaderFactory {
+@HiltAndroidApp(Application::class)
+class IdeskApplication : Hilt_IdeskApplication(), ImageLoaderFactory {
     @Inject internal lateinit var playerController: PlayerController
     @Inject internal lateinit var contentManager: ContentManager
     @Inject internal lateinit var commandExecutor: CommandExecutor
@@ -75,7 +75,7 @@ class IdeskApplication : Application(), ImageLoaderFactory {
         val uptimeSec = SystemClock.elapsedRealtime() / 1000
         journal.log(
             type = "player.start",
-            payload = mapOf(
+            data = mapOf(
                 "version" to "2.1.11",
                 "system_uptime_sec" to uptimeSec,
                 // Малый аптайм системы — старт случился вскоре после загрузки.
@@ -98,7 +98,7 @@ class IdeskApplication : Application(), ImageLoaderFactory {
                         // version "2.2.0".
                         journal.log(
                             type = "ota.${step.first}",
-                            payload = mapOf("version" to step.second),
+                            data = mapOf("version" to step.second),
                         )
                     }
                 }

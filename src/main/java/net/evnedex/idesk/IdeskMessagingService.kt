@@ -10,8 +10,8 @@ import timber.log.Timber
 /**
  * FCM — сигнал разбудить плеер: и новый токен, и любое сообщение будят PlayerController.
  */
-@AndroidEntryPoint
-class IdeskMessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class IdeskMessagingService : Hilt_IdeskMessagingService() {
 
     @Inject
     lateinit var playerController: PlayerController

@@ -50,6 +50,7 @@ import net.evnedex.idesk.data.player.PlayerCommand
 import net.evnedex.idesk.data.player.PlayerResult
 import net.evnedex.idesk.data.player.uploadLogs
 import net.evnedex.idesk.data.player.uploadScreenshot
+import net.evnedex.idesk.di.apiBaseUrl
 import net.evnedex.idesk.player.journal.Diagnostics
 import net.evnedex.idesk.player.journal.DiagnosticsInputs
 import net.evnedex.idesk.player.journal.EventJournal
@@ -69,7 +70,7 @@ import timber.log.Timber
 @Singleton
 class CommandExecutor @Inject constructor(
     @ApplicationContext private val context: Context,
-    @Named(BuildConfig.SERVER_BASE_URL) private val httpClient: HttpClient,
+    @Named("https://api.i-desk.pro") private val httpClient: HttpClient,
     private val playerController: PlayerController,
     private val contentManager: ContentManager,
     private val otaUpdater: OtaUpdater,
@@ -181,7 +182,7 @@ class CommandExecutor @Inject constructor(
             }
             "update" -> playerController.reportCommand(command.id, error = otaUpdater.forceUpdate())
             "diagnostics" -> runCatching { diagnostics() }
-                .onSuccess { playerController.reportCommand(command.id, report = it) }
+                .onSuccess { playerController.reportCommand(command.id, result = it) }
                 .onFailure {
                     // Only the exception class name is reported.
                     playerController.reportCommand(command.id, error = "Diagnostics failed: ${it.javaClass.simpleName}")
@@ -204,14 +205,14 @@ class CommandExecutor @Inject constructor(
     /** Assembles the diagnostics report from the player's live state. */
     private suspend fun diagnostics(): JsonObject = Diagnostics.run(
         context = context,
-        serverBaseUrl = BuildConfig.SERVER_BASE_URL,
+        apiBaseUrl = apiBaseUrl(),
         http = diagnosticsHttp,
         inputs = DiagnosticsInputs(
-            trustedSkewMs = if (trustedClock.isSynced) trustedClock.skewMs() else null,
-            trustedClockSynced = trustedClock.isSynced,
-            playlistVersion = playerController.serverContentVersion.value,
-            appliedVersion = playerController.appliedContentVersion,
-            playlistError = playerController.currentError(),
+            clockSkewMs = if (trustedClock.isSynced) trustedClock.skewMs() else null,
+            clockSynced = trustedClock.isSynced,
+            serverContentVersion = playerController.serverContentVersion.value,
+            appliedContentVersion = playerController.appliedContentVersion,
+            lastError = playerController.currentError(),
             otaState = when (otaUpdater.state.value) {
                 is OtaState.Idle -> "idle"
                 is OtaState.Preparing -> "preparing"
@@ -219,7 +220,7 @@ class CommandExecutor @Inject constructor(
                 is OtaState.Countdown -> "countdown"
                 is OtaState.Installing -> "installing"
             },
-            otaOffered = otaUpdater.offeredVersionName
+            otaOffer = otaUpdater.offeredVersionName
         )
     )
 
@@ -228,7 +229,7 @@ class CommandExecutor @Inject constructor(
         // The flush makes buffered events reach the files before they are collected.
         journal.flush()
         val archive = runCatching {
-            val host = Uri.parse(BuildConfig.SERVER_BASE_URL).host.orEmpty()
+            val host = Uri.parse(apiBaseUrl()).host.orEmpty()
             LogCollector.collect(context, journal.files(), serverHost = host)
         }.getOrElse { return "Logs not collected: ${it.javaClass.simpleName}" }
         return when (val result = httpClient.uploadLogs(archive, commandId)) {

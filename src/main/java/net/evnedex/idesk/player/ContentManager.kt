@@ -29,7 +29,6 @@ import net.evnedex.idesk.data.player.PlayerSettings
 import net.evnedex.idesk.data.player.content
 import net.evnedex.idesk.domain.model.BroadcastEntity
 import net.evnedex.idesk.domain.model.OrientationHolder
-import net.evnedex.idesk.domain.model.ScreenOrientation
 import timber.log.Timber
 
 /**
@@ -72,16 +71,7 @@ class ContentManager @Inject constructor(
         scope.launch {
             _settings.collect { s ->
                 if (playerController.linkState.value == PlayerLinkState.Unpaired) return@collect
-                if (s.listen) playerController.startAudioListen(orientationHolder)
-                else playerController.stopAudioListen(orientationHolder)
-                // playAs is matched case-insensitively, and unknown names fall back to LANDSCAPE.
-                if (s.playAs.isNotBlank() && s.playAs != orientationHolder.orientation.value.name) {
-                    orientationHolder.setOrientation(
-                        ScreenOrientation.entries
-                            .find { it.name.equals(s.playAs, ignoreCase = true) }
-                            ?: ScreenOrientation.LANDSCAPE,
-                    )
-                }
+                orientationHolder.setServerRotation(s.screenRotation)
             }
         }
         scope.launch {
@@ -100,10 +90,14 @@ class ContentManager @Inject constructor(
                 if (playerController.linkState.value != PlayerLinkState.Unpaired) sync()
             }
         }
-        // Report status whenever the link is up.
+        // Report status whenever the link is up. Unpairing (service menu or a revoked token)
+        // drops what the old pairing showed.
         scope.launch {
+            var wasPaired = false
             playerController.linkState.collect {
                 if (it != PlayerLinkState.Unpaired) playerController.wake()
+                else if (wasPaired) forget()
+                wasPaired = it != PlayerLinkState.Unpaired
             }
         }
     }
@@ -164,7 +158,7 @@ class ContentManager @Inject constructor(
 
     /** Fetches content, downloads its media, applies the tree. Returns null on success or 304, else an error. */
     private suspend fun sync(): String? = mutex.withLock {
-        when (val r = content(httpClient, etag)) {
+        when (val r = httpClient.content(etag)) {
             is PlayerResult.NotModified -> null
             is PlayerResult.Failure -> "content: HTTP ${r.status} ${r.code.orEmpty()}"
             is PlayerResult.NetworkError -> "content: ${r.cause.message}"
@@ -174,7 +168,7 @@ class ContentManager @Inject constructor(
                 // Settings are applied before any content check, so they take effect even if
                 // parsing or downloading later fails.
                 _settings.value = body.settings
-                playerController.setAppliedSettingsVersion(body.settingsVersion)
+                playerController.appliedSettingsVersion = body.settingsVersion
 
                 val rawTree = body.broadcast
                 val current = _state.value as? ContentState.Ready
@@ -189,7 +183,7 @@ class ContentManager @Inject constructor(
                 if (rawTree == null) {
                     save(SavedContent(body.contentVersion, body.settings, null))
                     _state.value = ContentState.NotAssigned
-                    playerController.setAppliedContentVersion(body.contentVersion)
+                    playerController.appliedContentVersion = body.contentVersion
                     etag = fetch.etag
                     return@withLock null
                 }
@@ -210,7 +204,7 @@ class ContentManager @Inject constructor(
                 }
                 save(SavedContent(body.contentVersion, body.settings, rawTree))
                 _state.value = ContentState.Ready(localize(entity), body.contentVersion)
-                playerController.setAppliedContentVersion(body.contentVersion)
+                playerController.appliedContentVersion = body.contentVersion
                 etag = fetch.etag
                 // Old files are pruned only after the new tree is shown, so the screen never
                 // points at deleted media.
@@ -256,16 +250,15 @@ class ContentManager @Inject constructor(
             // The index and count refer only to files that still need downloading, not to all
             // URLs.
             missing.forEachIndexed { index, url ->
-                _download.value = ContentDownload(index, missing.size, percent = 0f, totalBytes)
+                _download.value = ContentDownload(index, missing.size, currentFileFraction = 0f, totalBytes)
                 var fileBytes = 0L
                 mediaCache.download(url) { read, total ->
                     fileBytes = read
                     if (total > 0) {
-                        // Integer division gives whole percents. For example, 1500 of 4000 bytes
-                        // gives 37.0, not 37.5.
-                        val percent = (100 * read / total).toFloat()
+                        // For example, 1500 of 4000 bytes gives 0.375.
+                        val fraction = read.toFloat() / total
                         // Bytes already finished in earlier files plus this file's bytes so far.
-                        _download.value = ContentDownload(index, missing.size, percent, totalBytes + read)
+                        _download.value = ContentDownload(index, missing.size, fraction, totalBytes + read)
                     }
                 }
                 // Adds the last value seen for this file, which is 0 if no progress was reported.
@@ -294,8 +287,8 @@ class ContentManager @Inject constructor(
             runCatching { ContentState.Ready(localize(parse(it)), saved.version) }
                 .getOrElse { ContentState.Empty }
         } ?: ContentState.NotAssigned
-        playerController.setAppliedContentVersion(saved.version)
-        playerController.setAppliedSettingsVersion(saved.settings.settingsVersion)
+        playerController.appliedContentVersion = saved.version
+        playerController.appliedSettingsVersion = saved.settings.settingsVersion
     }
 
     /** Deletes the saved content and resets state and settings to defaults. */
@@ -304,7 +297,7 @@ class ContentManager @Inject constructor(
         etag = null
         _state.value = ContentState.Empty
         _settings.value = PlayerSettings()
-        playerController.setAppliedContentVersion(null)
+        playerController.appliedContentVersion = null
     }
 
     private fun save(content: SavedContent) {

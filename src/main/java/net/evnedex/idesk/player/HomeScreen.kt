@@ -38,6 +38,17 @@ object HomeScreen {
         }
     }
 
+    /**
+     * Result of the role request, passed on by the activity. A role that was not granted moves on
+     * to the chooser and then settings, as request() does when the role dialog can't open.
+     */
+    fun onRequestResult(activity: Activity, requestCode: Int, resultCode: Int) {
+        if (requestCode != REQUEST_ROLE_HOME || resultCode == Activity.RESULT_OK) return
+        if (status(activity) != HomeStatus.Player && !showChooser(activity)) {
+            openSettings(activity)
+        }
+    }
+
     private fun requestRole(activity: Activity): Boolean {
         val roleManager = activity.getSystemService(RoleManager::class.java)
 

@@ -3,4 +3,4 @@ package net.evnedex.idesk.player
 /**
  * Three fixed values; any exhaustive `when` over this enum must handle all of them.
  */
-internal enum class HomeStatus { Player, NotChosen, Other }
+enum class HomeStatus { Player, NotChosen, Other }

@@ -1,5 +1,6 @@
 package net.evnedex.idesk.player
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
@@ -11,7 +12,7 @@ import javax.inject.Inject
  * Принимает статус сессии PackageInstaller: при STATUS_PENDING_USER_ACTION передаёт запрос
  * подтверждения в [OtaUpdater], в остальных случаях — результат установки.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class OtaInstallReceiver : Hilt_OtaInstallReceiver() {
 
   @Inject internal lateinit var otaUpdater: OtaUpdater

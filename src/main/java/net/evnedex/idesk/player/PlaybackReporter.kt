@@ -1,6 +1,22 @@
 package net.evnedex.idesk.player
 
+import android.content.Context
 import androidx.compose.runtime.staticCompositionLocalOf
+import dagger.hilt.android.qualifiers.ApplicationContext
+import io.ktor.client.HttpClient
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import net.evnedex.idesk.data.player.PlayerResult
+import net.evnedex.idesk.data.player.playbackMediaBatch
+import net.evnedex.idesk.data.player.playbackStart
+import net.evnedex.idesk.data.player.playbackStop
 import net.evnedex.idesk.domain.model.cells.AirportCellEntity
 import net.evnedex.idesk.domain.model.cells.ArtboardCellEntity
 import net.evnedex.idesk.domain.model.cells.DirectionCellEntity
@@ -9,6 +25,76 @@ import net.evnedex.idesk.domain.model.cells.RailwayCellEntity
 import net.evnedex.idesk.domain.model.cells.SlideshowCellEntity
 import net.evnedex.idesk.domain.model.cells.VideoLinkCellEntity
 import net.evnedex.idesk.domain.model.cells.base.CellEntity
+import timber.log.Timber
+
+/**
+ * Reports what the screen shows: the board and its cells on show (playback/start, playback/stop)
+ * and, every playback_flush_interval_sec, the media time per hour bucket from
+ * [PlaybackAggregator] (playback/media-batch). Reports go out only while the device is paired
+ * and the content settings enable playback reporting. Times come from the trusted clock.
+ */
+@Singleton
+class PlaybackReporter @Inject constructor(
+    @ApplicationContext context: Context,
+    @param:Named("https://api.i-desk.pro") private val httpClient: HttpClient,
+    private val contentManager: ContentManager,
+    private val playerController: PlayerController,
+    private val trustedClock: TrustedClock,
+) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** One call at a time, so the server sees start, stop and batches in the order they happen. */
+    private val sender = Dispatchers.IO.limitedParallelism(1)
+    private val aggregator = PlaybackAggregator()
+    private var started = false
+
+    fun start() {
+        if (started) return
+        started = true
+        scope.launch {
+            while (true) {
+                // Read on every pass, so a new interval applies from the next cycle.
+                delay(contentManager.settings.value.playbackFlushIntervalSec.coerceAtLeast(1) * 1000L)
+                withContext(sender) { flush() }
+            }
+        }
+    }
+
+    /** A board went on screen with these cells. */
+    fun boardShown(boardId: Long, cellIds: List<Long>) = send { playbackStart(boardId, cellIds) }
+
+    /** The player left the screen: every open slide closes now. */
+    fun stopped() {
+        aggregator.allHidden(trustedClock.now())
+        send { playbackStop() }
+    }
+
+    fun slideShown(boardId: Long, cellId: Long, mediaId: Long) =
+        aggregator.slideShown(boardId, cellId, mediaId, trustedClock.now())
+
+    fun slotHidden(boardId: Long, cellId: Long) = aggregator.slotHidden(boardId, cellId, trustedClock.now())
+
+    private fun enabled() = contentManager.settings.value.playbackReportingEnabled &&
+        playerController.linkState.value == PlayerLinkState.Paired
+
+    private fun send(call: suspend HttpClient.() -> PlayerResult<Unit>) {
+        if (!enabled()) return
+        scope.launch(sender) {
+            val result = httpClient.call()
+            if (result !is PlayerResult.Success) Timber.w("playback: %s", result)
+        }
+    }
+
+    /** Drains the aggregator; while reporting is off the time is dropped, not saved for later. */
+    private suspend fun flush() {
+        val batches = aggregator.drain(trustedClock.now())
+        if (!enabled()) return
+        for (batch in batches) {
+            val result = httpClient.playbackMediaBatch(batch)
+            if (result !is PlayerResult.Success) Timber.w("playback batch: %s", result)
+        }
+    }
+}
 
 /**
  * Carries a [PlaybackReporter] into the player composition tree. `null` when

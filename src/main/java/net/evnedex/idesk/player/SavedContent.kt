@@ -9,7 +9,7 @@ import net.evnedex.idesk.data.player.PlayerSettings
  * broadcast envelope.
  */
 @Serializable
-private data class SavedContent(
+internal data class SavedContent(
     /** Version of the persisted broadcast, if any. */
     val version: String? = null,
     val settings: PlayerSettings = PlayerSettings(),

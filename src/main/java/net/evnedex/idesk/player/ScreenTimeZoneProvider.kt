@@ -60,7 +60,7 @@ class ScreenTimeZoneProvider @Inject constructor(
         val newState = ServerTimeZone(
             timezone = timezone,
             utcOffsetSec = utcOffsetSec,
-            nextTransitionMs = nextTransitionAt?.let(::parseIsoToEpochMs),
+            nextTransitionAtMs = nextTransitionAt?.let(::parseIsoToEpochMs),
             nextUtcOffsetSec = nextUtcOffsetSec,
         )
         // Going through getServer() loads the store first, so a heartbeat matching the persisted

@@ -4,7 +4,7 @@ package net.evnedex.idesk.player
  * Калибровочный сэмпл, связывающий [epochMs] (источник [source]) с [elapsedRealtimeMs]
  * в момент его захвата.
  */
-private class SyncPoint(
+internal class SyncPoint(
     val epochMs: Long,
     val elapsedRealtimeMs: Long,
     val source: SyncSource,

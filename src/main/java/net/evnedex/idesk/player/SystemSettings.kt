@@ -36,12 +36,16 @@ object SystemSettings {
             ))
             INSTALL -> openInstallPermission(activity ?: context)
             // Activity needed.
-            OVERLAY -> {
-                activity?.let { Autostart.requestOverlay(it) }
+            OVERLAY -> if (activity != null) {
+                Autostart.requestOverlay(activity)
+                null
+            } else {
                 "Player screen is not available"
             }
-            HOME -> {
-                activity?.let { HomeScreen.request(it) }
+            HOME -> if (activity != null) {
+                HomeScreen.request(activity)
+                null
+            } else {
                 "Player screen is not available"
             }
             else -> "Unknown settings target: $target"

@@ -70,7 +70,7 @@ class TrustedTimeTrustManager(
         } catch (e: CertificateException) {
             // The original error is rethrown unchanged unless the trusted clock is synced, the
             // skew exceeds the threshold, and the cause is a validity-period failure.
-            if (!shouldRetryWithTrustedTime(e, clock.isSynced(), clock.skewMs())) throw e
+            if (!shouldRetryWithTrustedTime(e, clock.isSynced, clock.skewMs())) throw e
             Timber.w("TrustedTimeTrustManager: retry at trusted date, skew ${clock.skewMs()} ms")
             // If validation at the trusted date succeeds, this returns normally and the handshake
             // proceeds.

@@ -136,8 +136,8 @@ fun AppDialog(
             title = title,
             subtitle = subtitle,
             modifier = modifier,
-            negativeAnswer = negative,
-            positiveAnswer = positive,
+            negative = negative,
+            positive = positive,
             onPositive = onPositive,
             onNegative = onNegative
         )

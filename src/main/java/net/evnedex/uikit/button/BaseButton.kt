@@ -36,9 +36,9 @@ fun BaseButton(
   shapeRadius: Dp = 14.dp,
   text: String,
   textStyle: TextStyle = textStyle(
-    family = latoFamily,
-    weight = FontWeight.Bold,
-    textSize = 18.sp,
+    fontFamily = latoFamily,
+    fontWeight = FontWeight.Bold,
+    fontSize = 18.sp,
     lineHeight = 24.sp
   ),
   textColor: Color = Color.White,
@@ -60,7 +60,7 @@ fun BaseButton(
     modifier = modifier,
     backgroundColor = colors.getBackgroundColor(isHovered, isPressed, enabled),
     shapeRadius = shapeRadius,
-    cardPadding = contentPaddingValues,
+    contentPaddingValues = contentPaddingValues,
     // A disabled button gets no click handler
     onClick = if (enabled) onClick else null,
     interactionSource = interactionSource,

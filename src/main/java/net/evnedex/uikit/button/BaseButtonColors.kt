@@ -12,9 +12,9 @@ data class BaseButtonColors(
      * Branches are tested in order; the first true flag decides the colour.
      */
     fun getBackgroundColor(hovered: Boolean, pressed: Boolean, enabled: Boolean) = when {
-        enabled -> normalBackground
+        !enabled -> disableBackground
         hovered -> hoverBackground
         pressed -> clickBackground
-        else -> disableBackground
+        else -> normalBackground
     }
 }

@@ -28,7 +28,7 @@ internal object ComposableSingletonsBaseButtonKt {
                 // Only horizontal padding is set, so the button sits 16dp in from each side; all
                 // vertical spacing comes from the spacers.
                 BaseButton(
-                    title = "Тестовый длинный текст",
+                    text = "Тестовый длинный текст",
                     modifier =
                         Modifier.padding(
                             horizontal = 16.dp,
@@ -38,7 +38,7 @@ internal object ComposableSingletonsBaseButtonKt {
                     Modifier.height(16.dp),
                 )
                 BaseButton(
-                    title = "Тестовый длинный текст",
+                    text = "Тестовый длинный текст",
                     modifier =
                         Modifier.padding(
                             horizontal = 16.dp,
@@ -48,7 +48,7 @@ internal object ComposableSingletonsBaseButtonKt {
                     Modifier.height(16.dp),
                 )
                 BaseButton(
-                    title = "Тестовый длинный текст",
+                    text = "Тестовый длинный текст",
                     modifier =
                         Modifier.padding(
                             horizontal = 16.dp,
@@ -58,7 +58,7 @@ internal object ComposableSingletonsBaseButtonKt {
                     Modifier.height(16.dp),
                 )
                 BaseButton(
-                    title = "Тестовый длинный текст",
+                    text = "Тестовый длинный текст",
                     modifier =
                         Modifier.padding(
                             horizontal = 16.dp,

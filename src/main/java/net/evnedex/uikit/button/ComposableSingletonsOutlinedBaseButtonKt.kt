@@ -10,7 +10,7 @@ internal object ComposableSingletonsOutlinedBaseButtonKt {
     internal val lambda1: @Composable () -> Unit =
         {
             OutlineButton(
-                title = "Подробнее",
+                text = "Подробнее",
             )
         }
 }

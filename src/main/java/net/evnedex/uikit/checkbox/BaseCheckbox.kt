@@ -18,9 +18,9 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import net.evnedex.uikit.R
-import net.evnedex.uikit.theme.GrayBorder
-import net.evnedex.uikit.theme.MainBlue
-import net.evnedex.uikit.theme.White
+import net.evnedex.uikit.theme.grayBorder
+import net.evnedex.uikit.theme.mainBlue
+import net.evnedex.uikit.theme.white
 
 @Composable
 fun BaseCheckbox(
@@ -38,8 +38,8 @@ fun BaseCheckbox(
     // the click ripple stays inside the shape.
     Box(
         modifier = modifier
-            .border(if (isChecked) 0.dp else 2.dp, color = GrayBorder, shape = shape)
-            .background(if (isChecked) MainBlue else White, shape = shape)
+            .border(if (isChecked) 0.dp else 2.dp, color = grayBorder, shape = shape)
+            .background(if (isChecked) mainBlue else white, shape = shape)
             .clip(shape = shape)
             .size(24.dp)
             .clickable(onClick = onClick),
@@ -51,7 +51,7 @@ fun BaseCheckbox(
             imageVector = ImageVector.vectorResource(R.drawable.ic_checkbox),
             contentDescription = null,
             modifier = Modifier.align(Alignment.Center),
-            tint = White,
+            tint = white,
         )
     }
 }

@@ -31,7 +31,7 @@ fun HtmlFileViewer(
                 settings.domStorageEnabled = true
                 settings.allowFileAccess = true
                 settings.allowContentAccess = true
-                settings.supportZoom = false
+                settings.setSupportZoom(false)
                 settings.builtInZoomControls = false
                 settings.displayZoomControls = false
 

@@ -11,8 +11,8 @@ internal object ComposableSingletonsInputKt {
   val lambda_1: (@Composable () -> Unit) = {
       Input(
           value = "Device name",
-          placeholder = "Device name",
-          title = null,
+          hint = "Device name",
+          label = "",
           onClick = {}
       )
   }
@@ -21,7 +21,7 @@ internal object ComposableSingletonsInputKt {
       Input(
           modifier = Modifier,
           value = "test",
-          onChange = {}
+          onValueChange = {}
       )
   }
 
@@ -32,9 +32,9 @@ internal object ComposableSingletonsInputKt {
       Input(
           modifier = Modifier,
           value = "",
-          placeholder = "Пароль",
-          title = "Пароль",
-          onChange = {},
+          hint = "Пароль",
+          label = "Пароль",
+          onValueChange = {},
           isPassword = true
       )
   }

@@ -127,15 +127,15 @@ fun <Type> DropdownInput(modifier: Modifier = Modifier,
 
     // The colours treat an expanded dropdown as hovered, so it keeps its highlight while the list
     // is open.
-    val backgroundColor = colors.getBackgroundColor(isFocused = isFocused,
-                                                    isHovered = isHovered || isExpanded,
-                                                    isEnabled = enabled)
-    val borderColor = colors.getBorderColor(isFocused = isFocused,
-                                            isHovered = isHovered || isExpanded,
-                                            isEnabled = enabled)
-    val borderWidth = colors.getBorderWidth(isFocused = isFocused,
-                                            isHovered = isHovered || isExpanded,
-                                            isEnabled = enabled)
+    val backgroundColor = colors.getBackgroundColor(focused = isFocused,
+                                                    hovered = isHovered || isExpanded,
+                                                    enabled = enabled)
+    val borderColor = colors.getBorderColor(focused = isFocused,
+                                            hovered = isHovered || isExpanded,
+                                            enabled = enabled)
+    val borderWidth = colors.getBorderWidth(focused = isFocused,
+                                            hovered = isHovered || isExpanded,
+                                            enabled = enabled)
     // When expanded, only the top corners are rounded, so the list below joins flat to the input.
     // Keying on isExpanded rebuilds the shape each time that flag changes.
     var shape by remember(isExpanded) { mutableStateOf( if (isExpanded) RoundedCornerShape(topStart = 14.dp, topEnd = 14.dp, bottomEnd = 0.dp, bottomStart = 0.dp) else RoundedCornerShape(14.dp)) }
@@ -150,7 +150,7 @@ fun <Type> DropdownInput(modifier: Modifier = Modifier,
                 .padding(horizontal = 16.dp)
                 .clearAndSetSemantics {  },
             text = label,
-            style = textStyle(family = latoFamily, weight = FontWeight.Normal, fontSize = 12.sp, lineHeight = 16.sp)
+            style = textStyle(fontFamily = latoFamily, fontWeight = FontWeight.Normal, fontSize = 12.sp, lineHeight = 16.sp)
         )
         Spacer(modifier = Modifier.height(spacerHeight))
         Column(
@@ -182,12 +182,12 @@ fun <Type> DropdownInput(modifier: Modifier = Modifier,
                     modifier = Modifier.weight(1f),
                     text = itemToText(selected),
                     color = grayDark,
-                    style = textStyle(family = latoFamily, weight = FontWeight.Normal, fontSize = 16.sp, lineHeight = 24.sp)
+                    style = textStyle(fontFamily = latoFamily, fontWeight = FontWeight.Normal, fontSize = 16.sp, lineHeight = 24.sp)
                 )
 
                 Icon(
                     modifier = Modifier.padding(start = 8.dp),
-                    imageVector = ImageVector.vectorResource(res = R.drawable.ic_arrow_dropdown),
+                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_arrow_dropdown),
                     contentDescription = null,
                     tint = grayLight,
                 )
@@ -227,7 +227,7 @@ fun <Type> DropdownInput(modifier: Modifier = Modifier,
                                 .background(backgroundColor),
                             text = itemToText(item),
                             color = grayDark,
-                            style = textStyle(family = latoFamily, weight = FontWeight.Normal, fontSize = 14.sp, lineHeight = 24.sp)
+                            style = textStyle(fontFamily = latoFamily, fontWeight = FontWeight.Normal, fontSize = 14.sp, lineHeight = 24.sp)
                         )
                     }
                 }

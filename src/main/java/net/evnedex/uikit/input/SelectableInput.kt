@@ -114,7 +114,7 @@ fun <Type> SelectableInput(
             if (items.size > 10) Input(
                 Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp),
                 searchText,
-                onValueChanged = { searchText = it }
+                onValueChange = { searchText = it }
             )
             // An empty filter result, or an empty items list, shows the fallback message instead
             // of an empty LazyColumn.

@@ -36,7 +36,7 @@ internal object ComposableSingletonsListComponentKt {
                 .padding(32.dp)
                 .fillMaxWidth(),
             items = list,
-            isSelected = {
+            itemIsSelected = {
                 it.contains("00023")
             }
         )
@@ -46,7 +46,7 @@ internal object ComposableSingletonsListComponentKt {
      */
     internal var lambda2: @Composable () -> Unit = {
         ListItemComponent(
-            text = "0001 | Тест горизонтальный",
+            item = "0001 | Тест горизонтальный",
             modifier = Modifier.fillMaxWidth()
         ) {}
     }

@@ -173,7 +173,7 @@ fun VerticalScrollbar(
 }
 
 @Composable
-private fun <T> ListItemComponent(
+internal fun <T> ListItemComponent(
     modifier: Modifier = Modifier,
     selected: Boolean = false,
     item: T,

@@ -58,7 +58,7 @@ object StreamLink {
         if (host.isBlank() || port == null) {
             return StreamSource.Unsupported("Некорректная UDP-ссылка")
         }
-        return StreamSource.Udp(host = host, port = port, url = "udp://$host:$port")
+        return StreamSource.Udp(host = host, port = port, uri = "udp://$host:$port")
     }
 
     private fun parseHttp(url: String, parsed: ParsedUrl): StreamSource {

@@ -198,7 +198,7 @@ private fun createStreamPlayer(context: Context, source: StreamSource): ExoPlaye
 
     return builder
         .setRenderersFactory(createExtensionRenderersFactory(context))
-        .setLoadControl(createBufferLoadControl(memoryProfile(context)))
+        .setLoadControl(createBufferLoadControl(context.memoryProfile()))
         .build()
         .apply {
             repeatMode = Player.REPEAT_MODE_OFF

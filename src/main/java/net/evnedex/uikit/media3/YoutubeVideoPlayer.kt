@@ -174,9 +174,14 @@ fun YoutubeVideoPlayer(
                             super.onError(youTubePlayer, error)
                             Timber.e("YouTubePlayer Error: $error (Code: ${error.ordinal})")
                             hasError = true
-                            // errorCode holds the enum ordinal of the player error, not a numeric
-                            // code returned by the player.
-                            errorCode = error.ordinal
+                            // The fallback view reads the IFrame API's numeric error codes.
+                            errorCode = when (error) {
+                                PlayerConstants.PlayerError.INVALID_PARAMETER_IN_REQUEST -> 2
+                                PlayerConstants.PlayerError.HTML_5_PLAYER -> 5
+                                PlayerConstants.PlayerError.VIDEO_NOT_FOUND -> 100
+                                PlayerConstants.PlayerError.VIDEO_NOT_PLAYABLE_IN_EMBEDDED_PLAYER -> 150
+                                else -> 0
+                            }
                             // Специфические ошибки YouTube
                             when (error) {
                                 PlayerConstants.PlayerError.VIDEO_NOT_FOUND -> {
@@ -305,8 +310,8 @@ fun YoutubeFallbackView(
 
             // Разные сообщения для разных типов ошибок
             val message = when (errorCode) {
-                // errorCode arrives as set by the player listener: either an error ordinal or 100
-                // from a failed loadVideo call.
+                // errorCode is the IFrame API code set by the player listener, or 100 from a
+                // failed loadVideo call.
                 2 -> "Нет сети"
                 100 -> "Видео не найдено"
                 101, 150 -> "Владелец запретил встраивание"

@@ -171,14 +171,14 @@ class MediaCacheManager(
     private suspend fun updateProgress(url: String, progress: Int) {
         _downloadProgress.emit(
             _downloadProgress.replayCache.lastOrNull()?.copy(
-                progress = progress,
-                currentFile = url,
+                currentFileProgress = progress,
+                currentFileUrl = url,
                 downloadedBytes = if (progress == 100) {
                     _downloadProgress.replayCache.lastOrNull()?.downloadedBytes ?: 0L
                 } else {
                     _downloadProgress.replayCache.lastOrNull()?.downloadedBytes ?: 0L
                 }
-            ) ?: DownloadProgress(progress = progress, currentFile = url)
+            ) ?: DownloadProgress(currentFileProgress = progress, currentFileUrl = url)
         )
     }
 
@@ -189,9 +189,9 @@ class MediaCacheManager(
         _downloadProgress.emit(
             _downloadProgress.replayCache.lastOrNull()?.copy(
                 downloadedFiles = _downloadProgress.replayCache.lastOrNull()?.downloadedFiles?.plus(1) ?: 1,
-                progress = 100,
-                currentFile = url
-            ) ?: DownloadProgress(downloadedFiles = 1, progress = 100, currentFile = url)
+                currentFileProgress = 100,
+                currentFileUrl = url
+            ) ?: DownloadProgress(downloadedFiles = 1, currentFileProgress = 100, currentFileUrl = url)
         )
     }
 

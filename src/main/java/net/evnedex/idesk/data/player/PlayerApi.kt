@@ -67,7 +67,7 @@ internal suspend inline fun <reified T> playerCall(
 
 suspend fun HttpClient.pairingStart(
     serialNumber: String,
-    fcmToken: String,
+    fcmToken: String?,
 ): PlayerResult<PairingStartResponse> = playerCall {
     post {
         player("pairing/start")

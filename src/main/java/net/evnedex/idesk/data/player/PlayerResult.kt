@@ -5,7 +5,7 @@ import kotlin.ranges.coerceIn
 
 /** Исход одного вызова шлюза. */
 sealed class PlayerResult<out T> {
-    data class Success<out T>(val status: Int, val data: T) : PlayerResult<T>()
+    data class Success<out T>(val status: Int, val data: T?) : PlayerResult<T>()
 
     /** 304: тело не изменилось. */
     data object NotModified : PlayerResult<Nothing>()

@@ -11,7 +11,7 @@ import net.evnedex.idesk.domain.repository.IdeskRepository
  */
 class BroadcastsInteractor @Inject constructor(private val repository: IdeskRepository) {
 
-    fun getCacheSize(): SharedFlow<Long> = repository.getCacheSize()
+    fun getCacheSize(): SharedFlow<Long> = repository.cacheSize
 
     suspend fun refreshCacheSize() {
         repository.refreshCacheSize()

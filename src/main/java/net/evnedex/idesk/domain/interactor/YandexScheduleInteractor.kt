@@ -17,5 +17,5 @@ interface YandexScheduleInteractor {
         eventType: EventType,
         text: String,
         date: LocalDate
-    ): YandexScheduleEntity
+    ): YandexScheduleEntity?
 }

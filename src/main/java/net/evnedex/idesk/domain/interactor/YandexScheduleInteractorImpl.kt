@@ -22,5 +22,5 @@ class YandexScheduleInteractorImpl @Inject constructor(
         eventType: EventType,
         text: String,
         date: LocalDate
-    ): YandexScheduleEntity = repository.schedule(type, eventType, text, date)
+    ): YandexScheduleEntity? = repository.schedule(type, eventType, text, date)
 }

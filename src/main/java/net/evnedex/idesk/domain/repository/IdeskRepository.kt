@@ -47,7 +47,7 @@ class IdeskRepository @Inject constructor(
             baseModel.toEntity { it?.toEntity() }
         })
 
-    suspend fun getCurrency(from: String?, to: String?): Flow<BaseEntity<CurrencyEntity>> =
+    suspend fun getCurrency(from: String, to: String): Flow<BaseEntity<CurrencyEntity>> =
         flowOf(httpClient.getCurrency(from, to).let { baseModel ->
             baseModel.toEntity { it?.toEntity() }
         })

@@ -18,6 +18,6 @@ interface YandexScheduleRepository {
         eventType: EventType,
         code: String,
         date: LocalDate,
-    ): YandexScheduleEntity
+    ): YandexScheduleEntity?
 
 }

@@ -21,7 +21,7 @@ class YandexScheduleRepositoryImpl @Inject constructor(
         eventType: EventType,
         code: String,
         date: LocalDate,
-    ): YandexScheduleEntity = when (type) {
+    ): YandexScheduleEntity? = when (type) {
         // Only Airport reads the airport schedule; Railway and every other cell type read the
         // railway schedule.
         CellType.Airport -> remoteDataSource.airportSchedule(eventType, code, date)

@@ -69,7 +69,7 @@ internal object Diagnostics {
             if (!finished) {
                 checks += DiagnosticCheck(
                     id = "diagnostics.timeout",
-                    category = "diagnostics",
+                    group = "diagnostics",
                     status = "warn",
                     title = "Диагностика",
                     value = "не уложилась в ${TIMEOUT_MS / 1_000} с, часть проверок пропущена",
@@ -97,7 +97,7 @@ internal object Diagnostics {
         }
         // A null result drops the check from the report entirely rather than recording a status.
         result?.let { (status, value) ->
-            add(DiagnosticCheck(id = id, category = category, status = status, title = title, value = value))
+            add(DiagnosticCheck(id = id, group = category, status = status, title = title, value = value))
         }
     }
 

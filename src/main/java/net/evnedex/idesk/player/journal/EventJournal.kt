@@ -63,7 +63,7 @@ class EventJournal @Inject constructor(
         data: Map<String, Any?> = emptyMap(),
     ) {
         val event = JournalEvent(
-            timestamp = Instant.now().toString(),
+            occurredAt = Instant.now().toString(),
             type = type,
             level = level,
             message = message?.take(MESSAGE_MAX),
@@ -125,7 +125,7 @@ class EventJournal @Inject constructor(
             for (chunk in batch.chunked(500)) {
                 // Each chunk is confirmed only after it is acknowledged, so an early return leaves
                 // the rest in the outbox. For example, 1,200 events go as 500, 500 and 200.
-                when (val r = sendEvents(httpClient, chunk)) {
+                when (val r = httpClient.sendEvents(chunk)) {
                     is PlayerResult.Success -> store.confirmOutbox(chunk.size)
                     is PlayerResult.Failure -> if (r.status == 422) {
                         // Rejected chunk is dropped instead of being retried.

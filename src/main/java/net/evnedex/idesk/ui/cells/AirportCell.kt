@@ -21,7 +21,7 @@ fun AirportCell(
         modifier = modifier,
         cellType = value.cellType,
         orientation = orientation,
-        stationCodes = stationCodes,
-        refreshInterval = maxOf(value.timeout, 30L),
+        stationIds = stationCodes,
+        timeout = maxOf(value.timeout, 30L),
     )
 }

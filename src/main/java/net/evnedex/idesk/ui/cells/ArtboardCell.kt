@@ -55,7 +55,7 @@ fun ArtboardCell(
                     HtmlFileViewer(
                         modifier = Modifier.fillMaxSize(),
                         filePath = value.filePath,
-                        onContentLoaded = { webView ->
+                        onPageLoaded = { webView ->
                             configureWebView(webView)
                         },
                         onError = {
@@ -77,7 +77,7 @@ fun ArtboardCell(
                     HtmlFileViewer(
                         modifier = Modifier.fillMaxSize(),
                         filePath = value.filePath,
-                        onContentLoaded = { webView ->
+                        onPageLoaded = { webView ->
                             configureWebView(webView)
                         },
                         onError = {
@@ -93,7 +93,7 @@ fun ArtboardCell(
 }
 
 /**
- * Runs from onContentLoaded, so it is applied to each WebView the viewer reports as loaded, once
+ * Runs from onPageLoaded, so it is applied to each WebView the viewer reports as loaded, once
  * per load callback.
  */
 private fun configureWebView(webView: WebView) {
@@ -117,9 +117,9 @@ private fun ArtboardCellPreview() {
     ArtboardCell(
         value = ArtboardCellEntity(
             id = 1L,
-            type = CellType.Artboard,
-            viewWidth = 1080,
-            viewHeight = 1920,
+            cellType = CellType.Artboard,
+            width = 1080,
+            height = 1920,
             filePath = "test.html",
         ),
         orientation = LayoutOrientation.Vertical,

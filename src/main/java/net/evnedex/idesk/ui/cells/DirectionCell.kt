@@ -87,7 +87,7 @@ fun DirectionCell(
                         fontFamily = latoFamily,
                         fontWeight = FontWeight.Normal,
                         fontSize = (120f * mediaWeight).sp,
-                        lineHeightSize = (144f * mediaWeight).sp
+                        lineHeight = (144f * mediaWeight).sp
                     )
                 )
                 Box(

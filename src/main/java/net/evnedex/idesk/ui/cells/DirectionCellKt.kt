@@ -8,15 +8,15 @@ import net.evnedex.idesk.domain.model.cells.DirectionCellEntity
 /**
  * Singleton composable lambdas for [DirectionCell] previews.
  */
-object `ComposableSingletons$DirectionCellKt` {
+object ComposableSingletonsDirectionCellKt {
     /**
      * Preview content: draws one DirectionCell from a fixed entity pointing BottomRight, with
-     * padding 0.5f; it reads no outside state.
+     * mediaWeight 0.5f; it reads no outside state.
      */
     internal var lambda_1: @Composable () -> Unit = {
         // The modifier is left at its default value.
         DirectionCell(
-            cell = DirectionCellEntity(
+            value = DirectionCellEntity(
                 1L,
                 "Тестовая подпись",
                 Direction.BottomRight,
@@ -24,7 +24,7 @@ object `ComposableSingletons$DirectionCellKt` {
                 CellType.Direction,
                 "",
             ),
-            padding = 0.5f,
+            mediaWeight = 0.5f,
         )
     }
 }

@@ -23,12 +23,12 @@ fun RailwayCell(
   // With no codes, nothing is drawn.
   if (stationCodes.isEmpty()) return
 
-  // updateSeconds is never below 30: a timeout of 10 becomes 30, while 60 stays 60.
+  // timeout is never below 30: a timeout of 10 becomes 30, while 60 stays 60.
   YandexScheduleCell(
     modifier = modifier,
     cellType = value.cellType,
     orientation = orientation,
-    stationCodes = stationCodes,
-    updateSeconds = value.timeout.takeIf { it > 30L } ?: 30L,
+    stationIds = stationCodes,
+    timeout = value.timeout.takeIf { it > 30L } ?: 30L,
   )
 }

@@ -11,7 +11,7 @@ import net.evnedex.idesk.ui.broadcasts.list.component.ScreenOrientation
 /**
  * Singleton composable lambdas for [SlideshowCell] previews.
  */
-object `ComposableSingletons$SlideshowCellKt` {
+object ComposableSingletonsSlideshowCellKt {
     /**
      * Preview content: three image items lasting 15, 30 and 45 seconds, 90 in total, in a vertical
      * cell with ScreenOrientation.Ninety. The entity is built inside the lambda without remember,
@@ -23,15 +23,15 @@ object `ComposableSingletons$SlideshowCellKt` {
             0L,
             CellType.Slideshow,
             listOf(
-                SlideshowPlaylistItemEntity(mediaDurationSeconds = 15L, mediaType = MediaType.Image, path = ""),
-                SlideshowPlaylistItemEntity(mediaDurationSeconds = 30L, mediaType = MediaType.Image, path = ""),
-                SlideshowPlaylistItemEntity(mediaDurationSeconds = 45L, mediaType = MediaType.Image, path = ""),
+                SlideshowPlaylistItemEntity(duration = 15L, type = MediaType.Image, media = ""),
+                SlideshowPlaylistItemEntity(duration = 30L, type = MediaType.Image, media = ""),
+                SlideshowPlaylistItemEntity(duration = 45L, type = MediaType.Image, media = ""),
             )
         )
         // The modifier and the template-preview flag are left at their default values.
         SlideshowCell(
-            cell = template,
-            cellOrientation = LayoutOrientation.Vertical,
+            value = template,
+            orientation = LayoutOrientation.Vertical,
             screenOrientation = ScreenOrientation.Ninety,
         )
     }

@@ -68,7 +68,7 @@ fun VideoLinkCell(
                 // The non-null assertion relies on isValidYoutubeVideoId having accepted this ID.
                 YoutubeVideoPlayer(
                     modifier = Modifier.fillMaxSize(),
-                    videoId = videoId!!,
+                    youtubeVideoId = videoId!!,
                 )
             }
 
@@ -78,7 +78,7 @@ fun VideoLinkCell(
                 // flags, but with an invalid ID this branch is chosen again.
                 YoutubeFallbackView(
                     videoId = videoId ?: "unknown",
-                    retryCount = fallbackCount.intValue,
+                    errorCode = fallbackCount.intValue,
                     onRetry = {
                         // Выходим из fallback-режима
                         useFallback.value = false

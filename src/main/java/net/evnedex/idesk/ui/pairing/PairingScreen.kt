@@ -126,7 +126,7 @@ private fun PairingScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(24.dp),
         ) {
-            CardTopLogo(serviceMenuClick = onServiceMenu)
+            CardTopLogo(onLogout = onServiceMenu)
             when (state) {
                 is PairingViewModel.UiState.Code -> {
                     Text(

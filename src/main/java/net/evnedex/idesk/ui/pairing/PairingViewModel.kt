@@ -58,7 +58,7 @@ class PairingViewModel @Inject constructor(
         val serial = deviceSerialNumber(context)
         var attempt = 0
         while (true) {
-            val start = pairingStart(httpClient, serial, null)
+            val start = httpClient.pairingStart(serial, null)
             val s = (start as? PlayerResult.Success)?.data
             if (s == null) {
                 _uiState.value = UiState.Offline
@@ -76,7 +76,7 @@ class PairingViewModel @Inject constructor(
                 // The wait comes before each poll, and a server interval below 2 s is raised to 2
                 // s (for example 1 becomes 2000 ms).
                 delay(s.pollIntervalSec.coerceAtLeast(2) * 1000L)
-                when (val r = pairingStatus(httpClient, s.pairingId, s.pairingSecret)) {
+                when (val r = httpClient.pairingStatus(s.pairingId, s.pairingSecret)) {
                     is PlayerResult.Success -> {
                         val token = r.data?.token
                         // A success that isn't 200 or has no token means the code is still
@@ -96,6 +96,10 @@ class PairingViewModel @Inject constructor(
                         val retryAfter = r.retryAfterSec ?: break
                         delay((retryAfter * 1000).toLong())
                     }
+                    // Not paired yet: keep polling
+                    PlayerResult.NotModified -> Unit
+                    // No link: a new start shows Offline and backs off
+                    is PlayerResult.NetworkError -> break
                 }
             }
             // code expired or poll failed without Retry-After -> new start

@@ -25,6 +25,7 @@ public final class PairingViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PairingViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -38,6 +39,7 @@ public final class PairingViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PairingViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(PairingViewModel vm);
   }
 }

@@ -186,16 +186,16 @@ private fun ServiceMenuScreen(
                     // No timezone from the dashboard: let the operator pick one.
                     DropdownInput(
                         label = stringResource(R.string.time_zone),
-                        value = state.selectedTimeZone,
-                        values = state.timezones,
-                        expanded = isTimezoneExpanded,
-                        valueToString = { it?.name ?: selectTimezone },
-                        onExpandedChanged = { isTimezoneExpanded = !isTimezoneExpanded },
-                        onValueSelected = {
+                        selected = state.selectedTimeZone,
+                        items = state.timezones,
+                        isExpanded = isTimezoneExpanded,
+                        itemToText = { it?.name ?: selectTimezone },
+                        onExpanded = { isTimezoneExpanded = !isTimezoneExpanded },
+                        // The dropdown calls onExpanded after a pick, which closes the list.
+                        onSelected = {
                             onTimeZoneChanged(it)
-                            isTimezoneExpanded = false
                         },
-                        degrees = state.screenOrientation.degrees,
+                        rotate = state.screenOrientation.degrees,
                     )
                 }
 
@@ -212,8 +212,8 @@ private fun ServiceMenuScreen(
                     )
                 } else {
                     OrientationSelector(
-                        screenOrientation = state.screenOrientation,
-                        onOrientationChanged = onOrientationChanged
+                        selected = state.screenOrientation,
+                        onSelected = onOrientationChanged
                     )
                 }
 

@@ -22,6 +22,7 @@ import net.evnedex.idesk.ui.broadcasts.list.component.ScreenOrientation
  * Initial state is read synchronously from the holders and interactors. Afterwards only the cache
  * size follows a flow; the other fields change only through the handlers below.
  */
+@dagger.hilt.android.lifecycle.HiltViewModel
 class ServiceMenuViewModel @Inject constructor(
     private val orientationHolder: OrientationHolder,
     private val timezonesInteractor: TimezonesInteractor,
@@ -42,17 +43,17 @@ class ServiceMenuViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(
         UiState(
-            screenOrientation = orientationHolder.orientation,
+            screenOrientation = orientationHolder.orientation.value,
             // One GMT-named zone per raw offset, ordered by offset, unique by wrapped name
-            timezones = timezonesInteractor.allTimezones
+            timezones = timezonesInteractor.getAllTimezones()
                 .filter { it.displayName.startsWith("GMT") }
                 .distinctBy { it.rawOffset }
                 .sortedBy { it.rawOffset }
                 .map { it.wrap() }
                 .distinctBy { it.name },
-            selectedTimeZone = timezonesInteractor.selectedTimezone?.wrap(),
-            serverTimeZone = timezonesInteractor.serverTimezoneId,
-            isOrientationFromServer = orientationHolder.isServerControlled,
+            selectedTimeZone = timezonesInteractor.getSelectedTimezone()?.wrap(),
+            serverTimeZone = timezonesInteractor.getServerTimezoneId(),
+            isOrientationFromServer = orientationHolder.isServerControlled(),
             isPaired = playerController.linkState.value != PlayerLinkState.Unpaired
         )
     )
@@ -63,7 +64,7 @@ class ServiceMenuViewModel @Inject constructor(
         // its own coroutine instead of running after it.
         viewModelScope.launch {
             // Until the first emission, cacheSize keeps its empty default.
-            broadcastsInteractor.cacheSize.collect { bytes ->
+            broadcastsInteractor.getCacheSize().collect { bytes ->
                 _uiState.update { it.copy(cacheSize = formatSize(bytes)) }
             }
         }

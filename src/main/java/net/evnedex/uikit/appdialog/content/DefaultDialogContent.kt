@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import net.evnedex.uikit.R
 import net.evnedex.uikit.button.BaseButton
 import net.evnedex.uikit.button.BaseButtonDefaults
-import net.evnedex.uikit.theme.GrayLight
+import net.evnedex.uikit.theme.grayLight
 import net.evnedex.uikit.theme.IdeskTheme
 
 /**
@@ -91,11 +91,11 @@ fun DefaultDialogContent(
                     .padding(top = 8.dp)
                     .fillMaxWidth(),
                 text = negative,
-                color = MaterialTheme.colorScheme.primary,
+                textColor = MaterialTheme.colorScheme.primary,
                 onClick = onNegative,
                 colors = BaseButtonDefaults.rememberBaseButtonColors(
-                    containerColor = Color.White,
-                    disabledContainerColor = GrayLight,
+                    normalBackground = Color.White,
+                    disableBackground = grayLight,
                 )
             )
         }

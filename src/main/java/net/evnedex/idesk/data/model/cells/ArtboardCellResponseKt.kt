@@ -1,6 +1,7 @@
 package net.evnedex.idesk.data.model.cells
 
 import net.evnedex.idesk.domain.model.cells.ArtboardCellEntity
+import net.evnedex.idesk.di.toServerUrl
 
 fun ArtboardCellResponse.toEntity(): ArtboardCellEntity {
     return ArtboardCellEntity(
@@ -8,7 +9,7 @@ fun ArtboardCellResponse.toEntity(): ArtboardCellEntity {
         cellType = this.cellType,
         width = this.width,
         height = this.height,
-        filePath = "https://api.workspace-host.example" + this.filePath
+        filePath = this.filePath.toServerUrl()
     )
 }
 

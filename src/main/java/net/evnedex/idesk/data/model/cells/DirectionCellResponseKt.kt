@@ -7,9 +7,10 @@ import java.time.LocalDateTime
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import net.evnedex.idesk.domain.model.cells.DirectionCellEntity
+import net.evnedex.idesk.di.toServerUrl
 
 /**
- * Prefixes the service host onto mediaPath.
+ * A relative mediaPath is resolved against the API host; a null one stays null.
  */
 fun DirectionCellResponse.toEntity(): DirectionCellEntity = DirectionCellEntity(
     id = id,
@@ -17,7 +18,7 @@ fun DirectionCellResponse.toEntity(): DirectionCellEntity = DirectionCellEntity(
     type = type,
     boardId = boardId,
     cellType = cellType,
-    mediaPath = "https://api.service.example" + mediaPath
+    media = mediaPath?.toServerUrl()
 )
 
 /**

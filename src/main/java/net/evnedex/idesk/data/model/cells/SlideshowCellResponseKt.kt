@@ -4,6 +4,7 @@ package net.evnedex.idesk.data.model.cells
 
 import net.evnedex.idesk.domain.model.cells.SlideshowCellEntity
 import net.evnedex.idesk.domain.model.cells.SlideshowPlaylistItemEntity
+import net.evnedex.idesk.di.toServerUrl
 
 /**
  * Unknown media types are dropped, so the result may be empty.
@@ -18,13 +19,13 @@ fun SlideshowCellResponse.toEntity(): SlideshowCellEntity {
 }
 
 /**
- * Path is joined to the fixed host unchanged, so it needs a leading slash.
+ * A relative path is resolved against the API host; an absolute URL is kept.
  */
 fun SlideshowPlaylistItemResponse.toEntity(): SlideshowPlaylistItemEntity {
     return SlideshowPlaylistItemEntity(
         duration = this.duration,
         type = this.type,
-        media = "https://api.panel-service.example${this.media}",
+        media = this.media.toServerUrl(),
         mediaId = this.mediaId
     )
 }

@@ -23,7 +23,7 @@ class TimezonesInteractor @Inject constructor(
 
     fun getAllTimezones(): List<TimeZone> = repository.getAllTimezones()
 
-    fun selectTimezone(timeZone: TimeZone) {
+    fun selectTimezone(timeZone: TimeZone?) {
         repository.selectTimezone(timeZone)
     }
 
@@ -32,10 +32,10 @@ class TimezonesInteractor @Inject constructor(
     // --- локальное время экрана (см. ScreenTimeZoneProvider) ---
 
     /** Задал ли сервер таймзону экрана. */
-    fun isTimezoneFromServer(): Boolean = screenTimeZone.server != null
+    fun isTimezoneFromServer(): Boolean = screenTimeZone.getServer() != null
 
     /** IANA-id серверной таймзоны, если сервер ее задал; иначе null. */
-    fun getServerTimezoneId(): String? = screenTimeZone.server?.timezone
+    fun getServerTimezoneId(): String? = screenTimeZone.getServer()?.timezone
 
     /**
      * Copies the heartbeat's zone id, current offset, next transition and next offset into the
@@ -43,10 +43,10 @@ class TimezonesInteractor @Inject constructor(
      */
     fun onServerTimeZone(response: HeartbeatResponse) {
         screenTimeZone.onHeartbeat(
-            timezoneId = response.timezone,
-            offsetSec = response.utcOffsetSec,
+            timezone = response.timezone,
+            utcOffsetSec = response.utcOffsetSec,
             nextTransitionAt = response.nextTransitionAt,
-            nextOffsetSec = response.nextUtcOffsetSec,
+            nextUtcOffsetSec = response.nextUtcOffsetSec,
         )
     }
 

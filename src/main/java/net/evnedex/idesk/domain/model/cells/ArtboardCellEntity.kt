@@ -30,8 +30,8 @@ data class ArtboardCellEntity(
         // Only board.layout is passed on; the rest of the board does not reach ArtboardCell.
         ArtboardCell(
             modifier = modifier,
-            cell = this,
-            layout = board.layout,
+            value = this,
+            orientation = board.layout,
             screenOrientation = screenOrientation,
             isVisible = isVisible
         )

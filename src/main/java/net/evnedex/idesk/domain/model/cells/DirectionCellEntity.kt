@@ -40,8 +40,8 @@ data class DirectionCellEntity(
         }
         DirectionCell(
             modifier = cellModifier,
-            cell = this,
-            weight = cellWeight
+            value = this,
+            mediaWeight = cellWeight
         )
     }
 }

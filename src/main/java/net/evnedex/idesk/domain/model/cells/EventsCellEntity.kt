@@ -39,8 +39,8 @@ data class EventsCellEntity(
         // The board's logo URL becomes the banner; screenOrientation is not passed on, so
         // EventsCell gets no orientation from here.
         EventsCell(
-            cellEntity = this,
-            banner = board.logoUrl,
+            cell = this,
+            logoUrl = board.logoUrl,
             isVisible = isVisible,
             modifier = modifier
         )

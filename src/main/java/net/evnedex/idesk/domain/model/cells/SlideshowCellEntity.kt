@@ -26,8 +26,8 @@ data class SlideshowCellEntity(
         // visibility are both passed on.
         SlideshowCell(
             modifier = modifier,
-            cellEntity = this,
-            boardLayout = board.layout,
+            value = this,
+            orientation = board.layout,
             screenOrientation = screenOrientation,
             isVisible = isVisible
         )

@@ -48,17 +48,20 @@ import kotlinx.datetime.toLocalDateTime
 import net.evnedex.idesk.data.model.broadcast.LayoutOrientation
 import net.evnedex.idesk.data.player.TickerItem
 import net.evnedex.idesk.domain.model.BroadcastBlockEntity
+import net.evnedex.idesk.domain.model.BroadcastCurrencyServiceOptionsEntity
 import net.evnedex.idesk.player.ContentDownload
 import net.evnedex.idesk.player.LocalPlaybackReporter
 import net.evnedex.idesk.player.LocalPlayerErrors
 import net.evnedex.idesk.player.LocalScreenNow
 import net.evnedex.idesk.player.LocalTrustedClock
 import net.evnedex.idesk.player.cellIdOrNull
+import net.evnedex.idesk.ui.widget.currency.CurrencyWidget
 import net.evnedex.idesk.ui.widget.ticker.TickerBar
+import net.evnedex.idesk.ui.widget.time.TimeWidget
 import net.evnedex.uikit.LoadingComponent
 import net.evnedex.uikit.R
 import net.evnedex.uikit.theme.IdeskTheme
-import net.evnedex.uikit.theme.MainBlue
+import net.evnedex.uikit.theme.mainBlue
 import net.evnedex.uikit.theme.latoFamily
 import net.evnedex.uikit.theme.textStyle
 
@@ -119,8 +122,10 @@ private fun BroadcastsDetailScreenRoute(
                     BroadcastsDetailScreen(
                         loaded = uiStateValue,
                         tickerItems = tickerItems,
-                        nowMillis = model::nowMillis,
-                        screenNow = model::screenNow
+                        nowMillis = model::trustedNowMillis,
+                        screenNow = model::screenNow,
+                        updateTime = model::updateTime,
+                        updateCurrency = model::updateCurrency
                     )
                 }
             }
@@ -266,7 +271,7 @@ private fun ContentDownloadBar(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(6.dp),
-            color = MainBlue,
+            color = mainBlue,
             trackColor = Color.White.copy(alpha = 0.3f)
         )
     }
@@ -278,7 +283,9 @@ internal fun BroadcastsDetailScreen(
     tickerItems: Map<Long, List<TickerItem>> = emptyMap(),
     nowMillis: () -> Long = { System.currentTimeMillis() },
     screenNow: () -> kotlinx.datetime.LocalDateTime =
-        { Instant.fromEpochMilliseconds(nowMillis()).toLocalDateTime(TimeZone.currentSystemDefault()) }
+        { Instant.fromEpochMilliseconds(nowMillis()).toLocalDateTime(TimeZone.currentSystemDefault()) },
+    updateTime: (((String) -> Unit) -> Unit)? = null,
+    updateCurrency: (BroadcastCurrencyServiceOptionsEntity, (Double?) -> Unit) -> Unit = { _, _ -> }
 ) {
     val coroutineScope = rememberCoroutineScope()
 
@@ -407,6 +414,19 @@ internal fun BroadcastsDetailScreen(
                         }
 
                         else -> {}
+                    }
+
+                    // Часы и курс валют — в углу табло, если их сервисы включены
+                    Row(Modifier.align(Alignment.TopEnd)) {
+                        if (block.board.timeService.enabled) {
+                            TimeWidget(update = updateTime)
+                        }
+                        if (block.board.currencyService.enabled) {
+                            CurrencyWidget(
+                                options = block.board.currencyService.options,
+                                update = updateCurrency
+                            )
+                        }
                     }
 
                     // Тикер прижат к низу блока

@@ -26,6 +26,7 @@ public final class BroadcastsDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BroadcastsDetailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -39,6 +40,7 @@ public final class BroadcastsDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BroadcastsDetailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BroadcastsDetailViewModel vm);
   }
 }

@@ -27,14 +27,17 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalDateTime
+import net.evnedex.idesk.data.model.cells.base.CellType
 import net.evnedex.idesk.domain.model.cells.EventsCellEntity
 import net.evnedex.idesk.domain.model.cells.events.DoorplateState
 import net.evnedex.idesk.domain.model.cells.events.EventLanguage
 import net.evnedex.idesk.domain.model.cells.events.EventOccurrence
 import net.evnedex.idesk.domain.model.cells.events.EventsHall
+import net.evnedex.idesk.domain.model.cells.events.EventsLayout
 import net.evnedex.idesk.domain.model.cells.events.EventsSchedule
 import net.evnedex.uikit.theme.IdeskTheme
 
@@ -119,11 +122,11 @@ fun DoorplateEmptyContent(
                     style = TextStyle(
                         fontSize = 168.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = fontFamily(primary),
+                        fontFamily = primary.fontFamily(),
                         lineHeight = 168.sp * 1.05f,
-                        localeList = localeList(primary),
+                        localeList = primary.localeList(),
                     ),
-                    color = EventsColors.text,
+                    color = EventsColors.Text,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -136,10 +139,10 @@ fun DoorplateEmptyContent(
                         style = TextStyle(
                             fontSize = 76.sp,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = fontFamily(secondary),
-                            localeList = localeList(secondary),
+                            fontFamily = secondary.fontFamily(),
+                            localeList = secondary.localeList(),
                         ),
-                        color = EventsColors.muted,
+                        color = EventsColors.Muted,
                         textAlign = TextAlign.Center,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -152,7 +155,7 @@ fun DoorplateEmptyContent(
                             .padding(top = 64.dp, bottom = 40.dp)
                             .size(width = 220.dp, height = 6.dp)
                             .clip(RoundedCornerShape(3.dp))
-                            .background(EventsColors.accent),
+                            .background(EventsColors.Accent),
                     )
                     // Локация на двух языках: primary + secondary, без дублей.
                     val locText = listOfNotNull(loc[primary], secondary?.let(loc::get))
@@ -166,9 +169,9 @@ fun DoorplateEmptyContent(
                         style = TextStyle(
                             fontSize = 40.sp,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = EventsMontserrat,
+                            fontFamily = eventsMontserrat,
                         ),
-                        color = EventsColors.muted,
+                        color = EventsColors.Muted,
                         textAlign = TextAlign.Center,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -178,16 +181,16 @@ fun DoorplateEmptyContent(
         }
         // Текущее время в правом нижнем углу.
         Text(
-            text = hhmm(now),
+            text = now.hhmm(),
             modifier = Modifier
                 .align(Alignment.BottomEnd)
                 .padding(end = 56.dp, bottom = 44.dp),
             style = TextStyle(
                 fontSize = 48.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = EventsMontserrat,
+                fontFamily = eventsMontserrat,
             ),
-            color = EventsColors.muted,
+            color = EventsColors.Muted,
             maxLines = 1,
         )
     }
@@ -273,7 +276,7 @@ private fun DoorplateMainPanel(
         modifier = modifier
             .fillMaxHeight()
             .clip(RoundedCornerShape(28.dp))
-            .background(EventsColors.panel)
+            .background(EventsColors.Panel)
             .padding(horizontal = if (hasNext) 56.dp else 80.dp),
         horizontalArrangement = Arrangement.spacedBy(if (hasNext) 56.dp else 72.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -302,22 +305,22 @@ private fun DoorplateMainPanel(
                     fontStyle = if (priv && language != EventLanguage.Zh) {
                         FontStyle.Italic
                     } else FontStyle.Normal,
-                    fontFamily = fontFamily(language),
+                    fontFamily = language.fontFamily(),
                     lineHeight = (if (hasNext) 60 else 92).sp * 1.12f,
-                    localeList = localeList(language),
+                    localeList = language.localeList(),
                 ),
-                color = if (priv) EventsColors.muted else EventsColors.text,
+                color = if (priv) EventsColors.Muted else EventsColors.Text,
                 maxLines = if (hasNext) 3 else 2,
                 overflow = TextOverflow.Ellipsis,
             )
             Text(
-                text = "${hhmm(occurrence.session.start)} – ${hhmm(occurrence.session.end)}",
+                text = "${occurrence.session.start.hhmm()} – ${occurrence.session.end.hhmm()}",
                 style = TextStyle(
                     fontSize = if (hasNext) 64.sp else 76.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = EventsMontserrat,
+                    fontFamily = eventsMontserrat,
                 ),
-                color = EventsColors.accent,
+                color = EventsColors.Accent,
                 maxLines = 1,
             )
         }
@@ -334,7 +337,7 @@ private fun DoorplateNextColumn(
         modifier = Modifier
             .width(600.dp)
             .fillMaxHeight()
-            .border(width = 3.dp, color = EventsColors.line, shape = RoundedCornerShape(28.dp))
+            .border(width = 3.dp, color = EventsColors.Line, shape = RoundedCornerShape(28.dp))
             .padding(start = 40.dp, end = 40.dp, top = 40.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -347,7 +350,7 @@ private fun DoorplateNextColumn(
         val secondaryLabel = secondaryLanguage?.next
         EventsPill(
             text = listOfNotNull(primaryLabel, secondaryLabel).joinToString(" · "),
-            outline = true,
+            soft = true,
         )
         occurrence.forEachIndexed { index, occ ->
             val priv = occ.event.isPrivate
@@ -372,14 +375,14 @@ private fun DoorplateNextColumn(
                     // The line height is 48 × 1.05 = 50.4sp, which keeps the start time tight
                     // above the title.
                     Text(
-                        text = hhmm(occ.session.start),
+                        text = occ.session.start.hhmm(),
                         style = TextStyle(
                             fontSize = 48.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = EventsMontserrat,
+                            fontFamily = eventsMontserrat,
                             lineHeight = 48.sp * 1.05f,
                         ),
-                        color = EventsColors.accent,
+                        color = EventsColors.Accent,
                         maxLines = 1,
                     )
                     Text(
@@ -391,11 +394,11 @@ private fun DoorplateNextColumn(
                             fontStyle = if (priv && language != EventLanguage.Zh) {
                                 FontStyle.Italic
                             } else FontStyle.Normal,
-                            fontFamily = fontFamily(language),
+                            fontFamily = language.fontFamily(),
                             lineHeight = 30.sp * 1.25f,
-                            localeList = localeList(language),
+                            localeList = language.localeList(),
                         ),
-                        color = if (priv) EventsColors.muted else EventsColors.text,
+                        color = if (priv) EventsColors.Muted else EventsColors.Text,
                         maxLines = 3,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -407,7 +410,7 @@ private fun DoorplateNextColumn(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(2.dp)
-                        .background(EventsColors.line),
+                        .background(EventsColors.Line),
                 )
             }
         }
@@ -422,7 +425,7 @@ private fun doorplatePillText(
     language: EventLanguage,
     secondaryLanguage: EventLanguage?,
 ): String {
-    val time = hhmm(occurrence.session.start)
+    val time = occurrence.session.start.hhmm()
     // Ongoing labels are joined with " · ", start-time labels with " / ". With Ru primary and En
     // secondary, both startsAt texts carry the same hhmm start time.
     return if (occurrence.isOngoing(now)) {
@@ -462,12 +465,12 @@ private fun doorplateSubtitle(
 
 // ── Previews ────────────────────────────────────────────────────────────
 
-@PreviewScreens
+@Preview(widthDp = 1920, heightDp = 1080)
 @Composable
 private fun DoorplateLayout_preview_empty() {
     IdeskTheme {
         DoorplateLayout(
-            cell = TvDimensions.EventsPreviewCell(main = emptyList()),
+            cell = EventsCellEntity(0L, CellType.Events, EventsLayout.Doorplate, EventsPreviewData.languages, false, 10, EventsPreviewData.halls, emptyList(), emptyList()),
             logoUrl = null,
             now = LocalDateTime.now(),
             isPortrait = false,
@@ -476,7 +479,7 @@ private fun DoorplateLayout_preview_empty() {
     }
 }
 
-@PreviewScreens
+@Preview(widthDp = 1920, heightDp = 1080)
 @Composable
 private fun DoorplateLayout_preview_single() {
     val now = LocalDateTime.now()
@@ -484,19 +487,19 @@ private fun DoorplateLayout_preview_single() {
     // current time. Otherwise the cast throws.
     val main = EventsSchedule.doorplate(EventsPreviewData.singleEvent(), 1L, now) as DoorplateState.Main
     // Фон для превью.
-    IdeskTheme { Box(modifier = Modifier.background(EventsColors.bg)) {
+    IdeskTheme { Box(modifier = Modifier.background(EventsColors.Bg)) {
         DoorplateMainContent(main, EventsPreviewData.hallMoscow, "logo", EventLanguage.Ru, EventLanguage.En, now, isPortrait = false, isVisible = true)
     } }
 }
 
-@PreviewScreens
+@Preview(widthDp = 1920, heightDp = 1080)
 @Composable
 private fun DoorplateLayout_preview_with_next() {
     val now = LocalDateTime.now()
     // The same cast rule applies: mainWithNext() must produce a Main state for hall 1L at the
     // current time.
     val main = EventsSchedule.doorplate(EventsPreviewData.mainWithNext(), 1L, now) as DoorplateState.Main
-    IdeskTheme { Box(modifier = Modifier.background(EventsColors.bg)) {
+    IdeskTheme { Box(modifier = Modifier.background(EventsColors.Bg)) {
         DoorplateMainContent(main, EventsPreviewData.hallMoscow, "logo", EventLanguage.Ru, EventLanguage.En, now, isPortrait = false, isVisible = true)
     } }
 }

@@ -46,7 +46,7 @@ fun EventsCell(
     isVisible: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    BoxWithConstraints(modifier = modifier.fillMaxSize().background(EventsColors.bg)) {
+    BoxWithConstraints(modifier = modifier.fillMaxSize().background(EventsColors.Bg)) {
         // A square cell counts as landscape.
         val portrait = maxHeight > maxWidth
         // Подложка: ландшафт 1920×1080, портрет 1080×1920.
@@ -89,10 +89,10 @@ private fun EventsCellContent(
     val now by rememberScreenMinute(isVisible)
     when (entity.layout) {
         EventsLayout.Doorplate -> DoorplateLayout(
-            entity = entity,
+            cell = entity,
             logoUrl = logoUrl,
-            nowMinute = now,
-            portrait = portrait,
+            now = now,
+            isPortrait = portrait,
             isVisible = isVisible,
         )
         EventsLayout.List -> {
@@ -106,14 +106,14 @@ private fun EventsCellContent(
                 ListLayout(
                     logoUrl = logoUrl,
                     rows = pageRows,
-                    bannerKey = frame.languages,
-                    posterLang = entity.languages,
-                    posterAlt = entity.alternateLanguages,
-                    portrait = portrait,
+                    languages = frame.languages,
+                    allLanguages = entity.languages,
+                    alternateLanguages = entity.alternateLanguages,
+                    isPortrait = portrait,
                     isVisible = isVisible,
-                    overlayLabel = label,
-                    overlayProgress = progress,
-                    nowMinute = now,
+                    pageLabel = label,
+                    progress = progress,
+                    now = now,
                 )
             }
         }
@@ -127,18 +127,17 @@ private fun EventsCellContent(
                     logoUrl = logoUrl,
                     groups = pageGroups,
                     events = entity.events,
-                    bannerKey = frame.languages,
-                    posterLang = entity.languages,
-                    posterAlt = entity.alternateLanguages,
-                    portrait = portrait,
+                    languages = frame.languages,
+                    allLanguages = entity.languages,
+                    alternateLanguages = entity.alternateLanguages,
+                    isPortrait = portrait,
                     isVisible = isVisible,
-                    overlayLabel = label,
-                    overlayProgress = progress,
-                    nowMinute = now,
+                    pageLabel = label,
+                    progress = progress,
+                    now = now,
                 )
             }
         }
-        EventsLayout.Unknown -> Unit // неизвестный макет — пустая ячейка
     }
 }
 
@@ -183,7 +182,7 @@ private fun PagedFrames(
     // Доля оставшегося времени кадра: 1 − elapsed/interval; null, если кадр один.
     val progress: (() -> Float)? = remember(frames.size, intervalMs) {
         if (frames.size <= 1) null else {
-            { (1f - EventsSchedule.frameAt(elapsedMs.longValue, frames.size, intervalMs).second
+            { (EventsSchedule.frameAt(elapsedMs.longValue, frames.size, intervalMs).second
                 .toFloat() / intervalMs).coerceIn(0f, 1f) }
         }
     }

@@ -51,7 +51,7 @@ fun EventsHeader(
         Modifier
             .fillMaxWidth()
             .height(if (isPortrait) 190.dp else 150.dp)
-            .border(3.dp, EventsColors.accent, RoundedCornerShape(28.dp)),
+            .border(3.dp, EventsColors.Accent, RoundedCornerShape(28.dp)),
     ) {
         Row(
             Modifier
@@ -64,10 +64,10 @@ fun EventsHeader(
             if (logoUrl != null) {
                 LogoPlaque(
                     logoUrl,
-                    lifted = false,
+                    isPrivate = false,
                     Modifier.size(width = 260.dp, height = 104.dp),
-                    cornerRadius = 16.dp,
-                    scale = 0.8f,
+                    radius = 16.dp,
+                    logoFraction = 0.8f,
                 )
                 Spacer(Modifier.width(if (isPortrait) 28.dp else 40.dp))
             }
@@ -82,7 +82,7 @@ fun EventsHeader(
                 val titleSize = (if (isPortrait) 46 else 56).sp
                 Text(
                     title,
-                    color = EventsColors.text,
+                    color = EventsColors.Text,
                     textAlign = if (centerTitle) TextAlign.Center else TextAlign.Start,
                     letterSpacing = if (titleLanguage == EventLanguage.Zh) 4.sp else 0.5.sp,
                     maxLines = 2,
@@ -90,8 +90,8 @@ fun EventsHeader(
                     style = TextStyle(
                         fontSize = titleSize,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = fontFamily(titleLanguage),
-                        localeList = localeList(titleLanguage),
+                        fontFamily = titleLanguage.fontFamily(),
+                        localeList = titleLanguage.localeList(),
                         lineHeight = titleSize * 1.1f,
                     ),
                 )
@@ -101,15 +101,15 @@ fun EventsHeader(
                     val subtitleSize = (if (isPortrait) 28 else 32).sp
                     Text(
                         subtitle,
-                        color = EventsColors.muted,
+                        color = EventsColors.Muted,
                         textAlign = if (centerTitle) TextAlign.Center else TextAlign.Start,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                         style = TextStyle(
                             fontSize = subtitleSize,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = fontFamily(subtitleLanguage),
-                            localeList = localeList(subtitleLanguage),
+                            fontFamily = subtitleLanguage.fontFamily(),
+                            localeList = subtitleLanguage.localeList(),
                             lineHeight = subtitleSize * 1.25f,
                         ),
                     )
@@ -123,25 +123,25 @@ fun EventsHeader(
             // column gets whatever width the clock leaves.
             Column(horizontalAlignment = Alignment.End) {
                 Text(
-                    dateDdMmYyyy(time),
-                    color = EventsColors.muted,
+                    time.dateDdMmYyyy(),
+                    color = EventsColors.Muted,
                     maxLines = 1,
                     style = TextStyle(
                         fontSize = (if (isPortrait) 26 else 30).sp,
                         fontWeight = FontWeight.Medium,
-                        fontFamily = EventsMontserrat,
+                        fontFamily = eventsMontserrat,
                     ),
                 )
                 // At 56sp, the 1.1 line height gives 61.6sp.
                 val timeSize = (if (isPortrait) 50 else 56).sp
                 Text(
-                    hhmm(time),
-                    color = EventsColors.text,
+                    time.hhmm(),
+                    color = EventsColors.Text,
                     maxLines = 1,
                     style = TextStyle(
                         fontSize = timeSize,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = EventsMontserrat,
+                        fontFamily = eventsMontserrat,
                         lineHeight = timeSize * 1.1f,
                     ),
                 )
@@ -149,13 +149,13 @@ fun EventsHeader(
                 if (pageLabel != null) {
                     Text(
                         pageLabel,
-                        color = EventsColors.accent,
+                        color = EventsColors.Accent,
                         modifier = Modifier.padding(top = 2.dp),
                         maxLines = 1,
                         style = TextStyle(
                             fontSize = 26.sp,
                             fontWeight = FontWeight.SemiBold,
-                            fontFamily = EventsMontserrat,
+                            fontFamily = eventsMontserrat,
                         ),
                     )
                 }
@@ -188,7 +188,7 @@ fun EventsHeader(
                     // The separator goes only between entries, so [En, Zh] renders as "EN · ZH".
                     indicatorLanguages.forEachIndexed { i, language ->
                         if (i > 0) append(" · ")
-                        withStyle(SpanStyle(color = if (language == activeLanguage) EventsColors.accent else EventsColors.muted)) {
+                        withStyle(SpanStyle(color = if (language == activeLanguage) EventsColors.Accent else EventsColors.Muted)) {
                             // Kotlin's uppercase() is locale-invariant, so the codes do not change
                             // with the device locale.
                             append(language.code.uppercase())
@@ -196,14 +196,14 @@ fun EventsHeader(
                     }
                 },
                 modifier = Modifier.align(Alignment.TopEnd).offset(x = (-24).dp, y = (-20).dp)
-                    .background(EventsColors.bg)
+                    .background(EventsColors.Bg)
                     .padding(horizontal = 12.dp),
                 letterSpacing = 2.sp,
                 maxLines = 1,
                 style = TextStyle(
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = EventsMontserrat,
+                    fontFamily = eventsMontserrat,
                 ),
             )
         }

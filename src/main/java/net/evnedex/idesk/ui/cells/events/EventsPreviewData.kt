@@ -24,38 +24,38 @@ object EventsPreviewData {
     // ── Общая сетка залов ────────────────────────────────────────────────────
     val hallMoscow = EventsHall(
         id = 1,
-        title = LocalizedText("Зал «Москва»", mapOf("en" to "Moscow Hall", "zh" to "莫斯科厅")),
-        locationHint = LocalizedText("2 этаж", mapOf("en" to "2nd floor", "zh" to "2楼")),
+        name = LocalizedText("Зал «Москва»", mapOf("en" to "Moscow Hall", "zh" to "莫斯科厅")),
+        location = LocalizedText("2 этаж", mapOf("en" to "2nd floor", "zh" to "2楼")),
         arrow = EventArrow.Right,
-        locationFloor = null,
+        note = null,
     )
     /**
-     * This is the only hall with locationFloor set, so previews show one hall with a floor label
+     * This is the only hall with note set, so previews show one hall with a floor label
      * and three without it.
      */
     val hallNeva = EventsHall(
         id = 2,
-        title = LocalizedText("Зал «Нева»", mapOf("en" to "Neva Hall", "zh" to "涅瓦厅")),
-        locationHint = LocalizedText("2 этаж", mapOf("en" to "2nd floor", "zh" to "2楼")),
+        name = LocalizedText("Зал «Нева»", mapOf("en" to "Neva Hall", "zh" to "涅瓦厅")),
+        location = LocalizedText("2 этаж", mapOf("en" to "2nd floor", "zh" to "2楼")),
         arrow = EventArrow.Up,
-        locationFloor = LocalizedText("2 эт.", mapOf("en" to "2nd fl.", "zh" to "2楼")),
+        note = LocalizedText("2 эт.", mapOf("en" to "2nd fl.", "zh" to "2楼")),
     )
     /**
      * This hall uses EventArrow.Here, while each other hall has a directional arrow.
      */
     val hallOnega = EventsHall(
         id = 3,
-        title = LocalizedText("Зал «Онега»", mapOf("en" to "Onega Hall", "zh" to "奥涅加厅")),
-        locationHint = LocalizedText("1 этаж", mapOf("en" to "1st floor", "zh" to "1楼")),
+        name = LocalizedText("Зал «Онега»", mapOf("en" to "Onega Hall", "zh" to "奥涅加厅")),
+        location = LocalizedText("1 этаж", mapOf("en" to "1st floor", "zh" to "1楼")),
         arrow = EventArrow.Here,
-        locationFloor = null,
+        note = null,
     )
     val hallLadoga = EventsHall(
         id = 4,
-        title = LocalizedText("Зал «Ладога»", mapOf("en" to "Ladoga Hall", "zh" to "拉多加厅")),
-        locationHint = LocalizedText("1 этаж", mapOf("en" to "1st floor", "zh" to "1楼")),
+        name = LocalizedText("Зал «Ладога»", mapOf("en" to "Ladoga Hall", "zh" to "拉多加厅")),
+        location = LocalizedText("1 этаж", mapOf("en" to "1st floor", "zh" to "1楼")),
         arrow = EventArrow.Left,
-        locationFloor = null,
+        note = null,
     )
 
     /**
@@ -81,17 +81,17 @@ object EventsPreviewData {
         // time equals the next start time, so the sessions touch without a gap or an overlap.
         val session = EventSession(
             date = LocalDate.now(),
-            startTime = LocalTime.parse(startTime),
-            endTime = LocalTime.parse(endTime),
+            start = LocalTime.parse(startTime),
+            end = LocalTime.parse(endTime),
         )
-        // Every event gets displayOrder 0 and null notes, so the events differ only by id, title,
+        // Every event gets showBeforeMin 0 and a null logoUrl, so the events differ only by id, title,
         // time, hall and the private flag. Each event has exactly one session.
         return EventItem(
             id = id,
             isPrivate = isPrivate,
             title = LocalizedText(title, translations),
-            notes = null,
-            displayOrder = 0,
+            logoUrl = null,
+            showBeforeMin = 0,
             hallIds = hallIds,
             sessions = listOf(session),
         )
@@ -169,19 +169,19 @@ object EventsPreviewData {
             EventsGroup(
                 title = LocalizedText("Налево", mapOf("en" to "Left", "zh" to "向左")),
                 arrow = EventArrow.Left,
-                description = null,
+                note = null,
                 halls = listOf(hallMoscow, hallLadoga),
             ),
             EventsGroup(
                 title = LocalizedText("Прямо", mapOf("en" to "Straight ahead", "zh" to "直行")),
                 arrow = EventArrow.Top,
-                description = null,
+                note = null,
                 halls = listOf(hallOnega),
             ),
             EventsGroup(
                 title = LocalizedText("2 этаж", mapOf("en" to "2nd floor", "zh" to "2楼")),
                 arrow = EventArrow.TopRight,
-                description = LocalizedText("Лестница и лифт справа", mapOf("en" to "Stairs and lift on the right")),
+                note = LocalizedText("Лестница и лифт справа", mapOf("en" to "Stairs and lift on the right")),
                 halls = listOf(hallNeva),
             ),
         )

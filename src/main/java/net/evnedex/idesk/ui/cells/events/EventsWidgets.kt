@@ -52,19 +52,19 @@ fun LogoPlaque(
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(radius))
-            .background(if (isPrivate) EventsColors.line else Color.White),
+            .background(if (isPrivate) EventsColors.Line else Color.White),
         contentAlignment = Alignment.Center,
     ) {
         // Private takes precedence, so the logo is hidden even when a URL is present.
         when {
-            isPrivate -> LockIcon(Modifier.fillMaxSize(0.46f), EventsColors.muted)
+            isPrivate -> LockIcon(Modifier.fillMaxSize(0.46f), EventsColors.Muted)
             logoUrl != null -> AsyncImage(
                 model = logoUrl,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(logoFraction),
                 contentScale = ContentScale.Fit,
             )
-            else -> PodiumIcon(Modifier.fillMaxSize(logoFraction), EventsColors.accent)
+            else -> PodiumIcon(Modifier.fillMaxSize(logoFraction), EventsColors.Accent)
         }
     }
 }
@@ -179,7 +179,7 @@ fun ArrowBadge(arrow: EventArrow, size: Dp = 76.dp) {
         modifier = Modifier
             .size(size)
             .clip(CircleShape)
-            .background(EventsColors.accent),
+            .background(EventsColors.Accent),
         contentAlignment = Alignment.Center,
     ) {
         if (arrow == EventArrow.Here) {
@@ -203,11 +203,11 @@ fun EventsPill(text: String, modifier: Modifier = Modifier, soft: Boolean = fals
         text = text,
         modifier = modifier
             .then(
-                if (soft) Modifier.border(3.dp, EventsColors.accent, RoundedCornerShape(999.dp))
-                else Modifier.background(EventsColors.accent, RoundedCornerShape(999.dp))
+                if (soft) Modifier.border(3.dp, EventsColors.Accent, RoundedCornerShape(999.dp))
+                else Modifier.background(EventsColors.Accent, RoundedCornerShape(999.dp))
             )
             .padding(horizontal = 24.dp, vertical = 8.dp),
-        color = if (soft) EventsColors.accent else Color.White,
+        color = if (soft) EventsColors.Accent else Color.White,
         letterSpacing = 1.sp,
         maxLines = 1,
         style = TextStyle(
@@ -231,13 +231,13 @@ fun FrameProgressStrip(fraction: () -> Float, modifier: Modifier = Modifier) {
         modifier = modifier
             .height(6.dp)
             .clip(RoundedCornerShape(3.dp))
-            .background(EventsColors.line),
+            .background(EventsColors.Line),
     ) {
         Box(
             modifier = Modifier
                 .fillMaxHeight()
                 .fillMaxWidth(animated)
-                .background(EventsColors.accent),
+                .background(EventsColors.Accent),
         )
     }
 }

@@ -47,7 +47,7 @@ fun GroupsLayout(
     isPortrait: Boolean,
     isVisible: Boolean,
     pageLabel: String?,
-    progress: (() -> Float?)?,
+    progress: (() -> Float)?,
     now: LocalDateTime,
 ) {
     Column(
@@ -65,16 +65,16 @@ fun GroupsLayout(
         // language is given.
         EventsHeader(
             logoUrl = logoUrl,
-            title = todayTitle(primary),
-            primary = primary,
-            secondary = languages.getOrNull(1)?.let { it.today },
-            secondaryLanguage = languages.getOrNull(1),
+            title = primary.todayTitle(),
+            titleLanguage = primary,
+            subtitle = languages.getOrNull(1)?.let { it.today },
+            subtitleLanguage = languages.getOrNull(1),
             isPortrait = isPortrait,
             isVisible = isVisible,
-            tagline = pageLabel,
-            cycleProgress = progress,
-            languageIndicators = indicatorLanguages,
-            currentLanguage = primary,
+            pageLabel = pageLabel,
+            progress = progress,
+            indicatorLanguages = indicatorLanguages,
+            activeLanguage = primary,
         )
         Spacer(Modifier.height(if (isPortrait) 32.dp else 28.dp))
         if (isPortrait) {
@@ -110,18 +110,18 @@ private fun GroupCard(
     val primary = languages.first()
     // Clip must come before background, or the panel colour would paint square corners outside the
     // rounded shape.
-    Column(modifier = modifier.clip(RoundedCornerShape(28.dp)).background(EventsColors.panel)) {
+    Column(modifier = modifier.clip(RoundedCornerShape(28.dp)).background(EventsColors.Panel)) {
         // The header band is shorter in portrait (116dp against 168dp) because there the title is
         // limited to one line.
         Row(
             modifier = Modifier.fillMaxWidth().height(if (portrait) 116.dp else 168.dp)
-                .background(EventsColors.accent)
+                .background(EventsColors.Accent)
                 .padding(horizontal = 36.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(32.dp),
         ) {
             ArrowGlyph(
-                direction = group.arrow,
+                arrow = group.arrow,
                 color = Color.White,
                 modifier = Modifier.size(if (portrait) 96.dp else 120.dp),
             )
@@ -135,9 +135,9 @@ private fun GroupCard(
                         style = TextStyle(
                             fontSize = 46.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = fontFamily(primary),
+                            fontFamily = primary.fontFamily(),
                             lineHeight = 46.sp * 1.1f,
-                            localeList = localeList(primary),
+                            localeList = primary.localeList(),
                         ),
                         maxLines = if (portrait) 1 else 2,
                         overflow = TextOverflow.Ellipsis,
@@ -150,8 +150,8 @@ private fun GroupCard(
                             color = Color.White.copy(alpha = 0.85f),
                             style = TextStyle(
                                 fontSize = 26.sp, fontWeight = FontWeight.Medium,
-                                fontFamily = fontFamily(second),
-                                localeList = localeList(second),
+                                fontFamily = second.fontFamily(),
+                                localeList = second.localeList(),
                             ),
                             maxLines = 1, overflow = TextOverflow.Ellipsis,
                             modifier = Modifier.padding(start = 16.dp, bottom = 4.dp),
@@ -166,8 +166,8 @@ private fun GroupCard(
                         color = Color.White.copy(alpha = 0.85f),
                         style = TextStyle(
                             fontSize = 28.sp, fontWeight = FontWeight.Medium,
-                            fontFamily = fontFamily(second),
-                            localeList = localeList(second),
+                            fontFamily = second.fontFamily(),
+                            localeList = second.localeList(),
                         ),
                         maxLines = 1, overflow = TextOverflow.Ellipsis,
                     )
@@ -183,8 +183,8 @@ private fun GroupCard(
                         color = Color.White.copy(alpha = 0.85f),
                         style = TextStyle(
                             fontSize = 24.sp, fontWeight = FontWeight.Medium,
-                            fontFamily = fontFamily(primary),
-                            localeList = localeList(primary),
+                            fontFamily = primary.fontFamily(),
+                            localeList = primary.localeList(),
                         ),
                         maxLines = if (portrait) 1 else 2, overflow = TextOverflow.Ellipsis,
                         modifier = Modifier.padding(top = 4.dp),
@@ -199,7 +199,7 @@ private fun GroupCard(
             // The divider goes only between halls, never after the last one. A single hall gets no
             // divider, and an empty hall list leaves the card as just its header.
             if (index < group.halls.lastIndex) {
-                Box(Modifier.fillMaxWidth().height(2.dp).background(EventsColors.line))
+                Box(Modifier.fillMaxWidth().height(2.dp).background(EventsColors.Line))
             }
         }
     }
@@ -225,15 +225,15 @@ private fun LandscapeHallItem(
             occ?.let { o ->
                 val priv = o.event.isPrivate
                 // Private event titles use the muted colour instead of the normal text colour.
-                val titleColor = if (priv) EventsColors.muted else EventsColors.text
+                val titleColor = if (priv) EventsColors.Muted else EventsColors.Text
                 Text(
                     o.event.displayTitle(primary), color = titleColor,
                     style = TextStyle(
                         fontSize = 26.sp, fontWeight = FontWeight.Medium,
                         fontStyle = if (priv && primary != EventLanguage.Zh) FontStyle.Italic else FontStyle.Normal,
-                        fontFamily = fontFamily(primary),
+                        fontFamily = primary.fontFamily(),
                         lineHeight = 26.sp * 1.25f,
-                        localeList = localeList(primary),
+                        localeList = primary.localeList(),
                     ),
                     maxLines = 2, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.padding(top = 6.dp),
@@ -242,7 +242,7 @@ private fun LandscapeHallItem(
                 // larger accent start time.
                 Row(modifier = Modifier.padding(top = 6.dp), verticalAlignment = Alignment.Bottom) {
                     Text(
-                        hhmm(o.session.start), color = EventsColors.accent,
+                        o.session.start.hhmm(), color = EventsColors.Accent,
                         style = TextStyle(
                             fontSize = 28.sp, fontWeight = FontWeight.Bold,
                             fontFamily = eventsMontserrat
@@ -250,7 +250,7 @@ private fun LandscapeHallItem(
                         maxLines = 1
                     )
                     Text(
-                        " – ${hhmm(o.session.end)}", color = EventsColors.muted,
+                        " – ${o.session.end.hhmm()}", color = EventsColors.Muted,
                         style = TextStyle(
                             fontSize = 22.sp, fontWeight = FontWeight.Medium,
                             fontFamily = eventsMontserrat
@@ -283,22 +283,22 @@ private fun PortraitHallItem(
             // row. The weighted primary name is what shrinks and ellipsizes when space runs out.
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    hall.name.get(primary), color = if (occ == null) EventsColors.muted else EventsColors.text,
+                    hall.name.get(primary), color = if (occ == null) EventsColors.Muted else EventsColors.Text,
                     style = TextStyle(
                         fontSize = 34.sp, fontWeight = FontWeight.Bold,
-                        fontFamily = fontFamily(primary), lineHeight = 34.sp * 1.15f,
-                    localeList = localeList(primary),
+                        fontFamily = primary.fontFamily(), lineHeight = 34.sp * 1.15f,
+                    localeList = primary.localeList(),
                     ),
                         maxLines = 1, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f)
                 )
                 languages.getOrNull(1)?.let { second ->
                     Text(
-                        text = hall.name.get(second), color = EventsColors.muted,
+                        text = hall.name.get(second), color = EventsColors.Muted,
                         style = TextStyle(
                             fontSize = 22.sp, fontWeight = FontWeight.Medium,
-                            fontFamily = fontFamily(second),
-                            localeList = localeList(second),
+                            fontFamily = second.fontFamily(),
+                            localeList = second.localeList(),
                         ),
                         maxLines = 1, overflow = TextOverflow.Ellipsis,
                         modifier = Modifier.padding(start = 10.dp),
@@ -310,7 +310,7 @@ private fun PortraitHallItem(
                     Spacer(Modifier.width(16.dp))
                     // Start and end time of the nearest session in this hall.
                     Text(
-                        hhmm(occ.session.start), color = EventsColors.accent,
+                        occ.session.start.hhmm(), color = EventsColors.Accent,
                         style = TextStyle(
                             fontSize = 28.sp, fontWeight = FontWeight.Bold,
                             fontFamily = eventsMontserrat
@@ -318,7 +318,7 @@ private fun PortraitHallItem(
                         maxLines = 1
                     )
                     Text(
-                        " – ${hhmm(occ.session.end)}", color = EventsColors.muted,
+                        " – ${occ.session.end.hhmm()}", color = EventsColors.Muted,
                         style = TextStyle(
                             fontSize = 22.sp, fontWeight = FontWeight.Medium,
                             fontFamily = eventsMontserrat
@@ -329,14 +329,14 @@ private fun PortraitHallItem(
             }
             occ?.let { o ->
                 val priv = o.event.isPrivate
-                val titleColor = if (priv) EventsColors.muted else EventsColors.text
+                val titleColor = if (priv) EventsColors.Muted else EventsColors.Text
                 Text(
                     o.event.displayTitle(primary), color = titleColor,
                     style = TextStyle(
                         fontSize = 26.sp, fontWeight = FontWeight.Medium,
                         fontStyle = if (priv && primary != EventLanguage.Zh) FontStyle.Italic else FontStyle.Normal,
-                        fontFamily = fontFamily(primary), lineHeight = 26.sp * 1.25f,
-                        localeList = localeList(primary),
+                        fontFamily = primary.fontFamily(), lineHeight = 26.sp * 1.25f,
+                        localeList = primary.localeList(),
                     ),
                     maxLines = 2, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.padding(top = 6.dp),
@@ -354,19 +354,19 @@ private fun HallName(hall: EventsHall, muted: Boolean, languages: List<EventLang
     // primary name.
     Row(verticalAlignment = Alignment.Bottom) {
         Text(
-            hall.name.get(primary), color = if (muted) EventsColors.muted else EventsColors.text,
+            hall.name.get(primary), color = if (muted) EventsColors.Muted else EventsColors.Text,
             style = TextStyle(
                 fontSize = 34.sp, fontWeight = FontWeight.Bold,
-                fontFamily = fontFamily(primary), lineHeight = 34.sp * 1.15f, localeList = localeList(primary),
+                fontFamily = primary.fontFamily(), lineHeight = 34.sp * 1.15f, localeList = primary.localeList(),
             ),
             maxLines = 1, overflow = TextOverflow.Ellipsis,
         )
         languages.getOrNull(1)?.let { second ->
             Text(
-                text = hall.name.get(second), color = EventsColors.muted,
+                text = hall.name.get(second), color = EventsColors.Muted,
                 style = TextStyle(
                     fontSize = 22.sp, fontWeight = FontWeight.Medium,
-                    fontFamily = fontFamily(second), localeList = localeList(second),
+                    fontFamily = second.fontFamily(), localeList = second.localeList(),
                 ),
                 maxLines = 1, overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.padding(start = 10.dp),
@@ -383,7 +383,7 @@ private fun GroupsLayout_preview_landscape() {
     // The preview uses the real clock, so which sessions appear depends on when it is rendered.
     val now = LocalDateTime.now()
     IdeskTheme {
-        Box(Modifier.background(EventsColors.bg), contentAlignment = Alignment.TopStart) {
+        Box(Modifier.background(EventsColors.Bg), contentAlignment = Alignment.TopStart) {
             // Landscape never shows language indicators, whatever alternateLanguages is set to.
             GroupsLayout(
                 logoUrl = "logo",
@@ -407,7 +407,7 @@ private fun GroupsLayout_preview_landscape() {
 private fun GroupsLayout_preview_portrait() {
     val now = LocalDateTime.now()
     IdeskTheme {
-        Box(Modifier.background(EventsColors.bg), contentAlignment = Alignment.TopStart) {
+        Box(Modifier.background(EventsColors.Bg), contentAlignment = Alignment.TopStart) {
             // A single display language, combined with three languages and alternation turned on,
             // shows the portrait language indicators with only one title language.
             GroupsLayout(

@@ -52,18 +52,18 @@ import net.evnedex.uikit.theme.IdeskTheme
 fun ListLayout(logoUrl: String?, rows: List<EventOccurrence>,
                languages: List<EventLanguage>, allLanguages: List<EventLanguage>,
                alternateLanguages: Boolean, isPortrait: Boolean, isVisible: Boolean,
-               pageLabel: String?, progress: () -> Float, now: LocalDateTime) {
+               pageLabel: String?, progress: (() -> Float)?, now: LocalDateTime) {
 
     Column(modifier = Modifier.fillMaxSize().padding(start = 32.dp, top = 28.dp, end = 32.dp, bottom = 32.dp)) {
         EventsHeader(
             logoUrl = logoUrl,
-            title = todayTitle(languages.first()),
-            language = languages.first(), secondTitle = languages
+            title = languages.first().todayTitle(),
+            titleLanguage = languages.first(), subtitle = languages
                 .getOrNull(1)
-                ?.today, secondLanguage = languages.getOrNull(1), compact = isPortrait,
-            showProgress = isVisible, pageLabel = pageLabel, progress = progress,
-            alternateLanguages = if (!isPortrait || !alternateLanguages) emptyList() else
-                allLanguages, alternateStart = languages.first()
+                ?.today, subtitleLanguage = languages.getOrNull(1), isPortrait = isPortrait,
+            isVisible = isVisible, pageLabel = pageLabel, progress = progress,
+            indicatorLanguages = if (!isPortrait || !alternateLanguages) emptyList() else
+                allLanguages, activeLanguage = languages.first()
         )
         Spacer(Modifier.height(if (isPortrait) 32.dp else 28.dp))
         if (isPortrait)
@@ -87,7 +87,7 @@ private fun columnLabel(
     languages.forEachIndexed { i, lang ->
         if (i > 0) {
             // Secondary languages are dimmed, separator included
-            withStyle(SpanStyle(color = EventsColors.muted.copy(alpha = 0.75f))) {
+            withStyle(SpanStyle(color = EventsColors.Muted.copy(alpha = 0.75f))) {
                 append(" / ")
                 append(label(lang))
             }
@@ -101,7 +101,7 @@ private fun columnLabel(
 private fun ColumnLabelText(text: AnnotatedString, modifier: Modifier = Modifier) =
     Text(
         text = text, maxLines = 1, overflow = TextOverflow.Ellipsis,
-        color = EventsColors.muted,
+        color = EventsColors.Muted,
         style = TextStyle(fontSize = 26.sp, fontWeight = FontWeight.Medium, fontFamily = eventsMontserrat),
         modifier = modifier
     )
@@ -121,10 +121,10 @@ private fun LandscapeRows(rows: List<EventOccurrence>, languages: List<EventLang
             horizontalArrangement = Arrangement.spacedBy(gap)) {
             // Keeps the header aligned with the 112dp logo box in each row.
             Spacer(Modifier.width(112.dp)) // логотип
-            ColumnLabelText(columnLabel(languages) { it.eventColumn }, Modifier.weight(1f))
-            ColumnLabelText(columnLabel(languages) { it.hallColumn }, Modifier.width(430.dp))
-            ColumnLabelText(columnLabel(languages) { it.timeColumn }, Modifier.width(250.dp))
-            ColumnLabelText(columnLabel(languages) { it.wayColumn }, Modifier.width(210.dp))
+            ColumnLabelText(columnLabel(languages) { it.columnEvent }, Modifier.weight(1f))
+            ColumnLabelText(columnLabel(languages) { it.columnHall }, Modifier.width(430.dp))
+            ColumnLabelText(columnLabel(languages) { it.columnTime }, Modifier.width(250.dp))
+            ColumnLabelText(columnLabel(languages) { it.columnWay }, Modifier.width(210.dp))
         }
         // Only the outer edges of the block are rounded. A single row is both first and last, so
         // all four of its corners are rounded.
@@ -146,7 +146,7 @@ private fun LandscapeRow(occurrence: EventOccurrence, languages: List<EventLangu
                 bottomEnd = if (isLast) 20.dp else 0.dp,
                 bottomStart = if (isLast) 20.dp else 0.dp)
             )
-            .background(if (alternate) EventsColors.rowAlt else EventsColors.row),
+            .background(if (alternate) EventsColors.RowAlt else EventsColors.Row),
         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement
             .spacedBy(28.dp)
     ) {
@@ -168,12 +168,12 @@ private fun LandscapeRow(occurrence: EventOccurrence, languages: List<EventLangu
                 val style = TextStyle(
                     fontSize = defaultSize,
                     fontWeight = if (i == 0) FontWeight.SemiBold else FontWeight.Medium,
-                    fontFamily = fontFamily(lang),
-                    localeList = localeList(lang),
+                    fontFamily = lang.fontFamily(),
+                    localeList = lang.localeList(),
                     lineHeight = defaultSize * 1.15f,
                 )
                 Text(
-                    text = hallName, color = if (i == 0) EventsColors.text else EventsColors.muted,
+                    text = hallName, color = if (i == 0) EventsColors.Text else EventsColors.Muted,
                     style = style, maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -186,12 +186,12 @@ private fun LandscapeRow(occurrence: EventOccurrence, languages: List<EventLangu
             // An ongoing session shows its start time in the accent colour.
             val ongoing = occurrence.isOngoing(now)
             Text(
-                text = hhmm(occurrence.session.start), color = if (ongoing) EventsColors.accent else
-                    EventsColors.text, style = TextStyle(fontSize = 42.sp, fontWeight = FontWeight.Bold,
+                text = occurrence.session.start.hhmm(), color = if (ongoing) EventsColors.Accent else
+                    EventsColors.Text, style = TextStyle(fontSize = 42.sp, fontWeight = FontWeight.Bold,
                     fontFamily = eventsMontserrat), maxLines = 1
             )
             Text(
-                text = " – ${hhmm(occurrence.session.end)}", color = EventsColors.muted,
+                text = " – ${occurrence.session.end.hhmm()}", color = EventsColors.Muted,
                 style = TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Medium, fontFamily = eventsMontserrat),
                 maxLines = 1
             )
@@ -206,7 +206,7 @@ private fun LandscapeRow(occurrence: EventOccurrence, languages: List<EventLangu
                 ArrowBadge(hall.arrow)
                 wayNote(hall, languages)?.let { note ->
                     Text(
-                        text = note, modifier = Modifier.padding(start = 16.dp), color = EventsColors.muted,
+                        text = note, modifier = Modifier.padding(start = 16.dp), color = EventsColors.Muted,
                         style = TextStyle(
                             fontSize = 24.sp, fontWeight = FontWeight.SemiBold, fontFamily = eventsMontserrat,
                             lineHeight = 24.sp * 1.15f
@@ -244,7 +244,7 @@ private fun EventTitle(
                 .hasVisualOverflow
         }
         Text(
-            text = title, color = if (item.isPrivate) EventsColors.muted else EventsColors.text,
+            text = title, color = if (item.isPrivate) EventsColors.Muted else EventsColors.Text,
             style = if (!singleLine) {
                 titleStyle(language, item, if (portrait) 27.sp else 29.sp)
             } else {
@@ -263,7 +263,7 @@ private fun titleStyle(language: EventLanguage, item: EventItem, size: TextUnit)
     fontSize = size,
     fontWeight = if (item.isPrivate) FontWeight.Medium else FontWeight.SemiBold,
     fontStyle = if (item.isPrivate && language != EventLanguage.Zh) FontStyle.Italic else FontStyle.Normal,
-    fontFamily = fontFamily(language), localeList = localeList(language),
+    fontFamily = language.fontFamily(), localeList = language.localeList(),
     lineHeight = size * 1.2f,
 )
 
@@ -275,8 +275,8 @@ private fun titleStyle(language: EventLanguage, item: EventItem, size: TextUnit)
 private fun wayNote(hall: EventsHall, languages: List<EventLanguage>): String? =
     languages.map { lang ->
         hall.note?.get(lang) ?: when (hall.arrow) {
-            EventArrow.Up -> getFloorUp(lang)
-            EventArrow.Down -> getFloorDown(lang)
+            EventArrow.Up -> lang.floorUp
+            EventArrow.Down -> lang.floorDown
             else -> null
         }
     }.filterNotNull().distinct().takeIf { it.isNotEmpty() }?.joinToString("\n")
@@ -298,7 +298,7 @@ private fun PortraitRows(rows: List<EventOccurrence>, languages: List<EventLangu
                         bottomEnd = if (isLast) 20.dp else 0.dp,
                         bottomStart = if (isLast) 20.dp else 0.dp)
                     )
-                    .background(if (index % 2 == 0) EventsColors.row else EventsColors.rowAlt)
+                    .background(if (index % 2 == 0) EventsColors.Row else EventsColors.RowAlt)
                     .padding(horizontal = 24.dp),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(26.dp)
@@ -309,10 +309,10 @@ private fun PortraitRows(rows: List<EventOccurrence>, languages: List<EventLangu
                     EventTitle(occurrence.event, lang, portrait = true)
                     Text(
                         text = portraitMeta(occurrence, lang, now), modifier = Modifier.padding(top = 6.dp),
-                        color = EventsColors.muted, maxLines = 1,
+                        color = EventsColors.Muted, maxLines = 1,
                         overflow = TextOverflow.Ellipsis, style = TextStyle(
                             fontSize = 26.sp, fontWeight = FontWeight.Medium, fontFamily =
-                                fontFamily(lang), localeList = localeList(lang),
+                                lang.fontFamily(), localeList = lang.localeList(),
                         )
                     )
                 }
@@ -325,11 +325,11 @@ private fun PortraitRows(rows: List<EventOccurrence>, languages: List<EventLangu
                         // maxLines = 1.
                         wayNote(hall, listOf(lang))?.let { note ->
                             Text(
-                                text = note, modifier = Modifier.padding(top = 6.dp), color = EventsColors.muted,
+                                text = note, modifier = Modifier.padding(top = 6.dp), color = EventsColors.Muted,
                                 maxLines = 1, overflow = TextOverflow.Ellipsis,
                                 style = TextStyle(
                                     fontSize = 20.sp, fontWeight = FontWeight.SemiBold, fontFamily =
-                                        fontFamily(lang), localeList = localeList(lang),
+                                        lang.fontFamily(), localeList = lang.localeList(),
                                 )
                             )
                         }
@@ -346,17 +346,17 @@ private fun PortraitRows(rows: List<EventOccurrence>, languages: List<EventLangu
  */
 private fun portraitMeta(occurrence: EventOccurrence, lang: EventLanguage, now: LocalDateTime) =
     buildAnnotatedString {
-        withStyle(SpanStyle(color = EventsColors.text, fontWeight = FontWeight.SemiBold)) {
+        withStyle(SpanStyle(color = EventsColors.Text, fontWeight = FontWeight.SemiBold)) {
             append(occurrence.hall?.name?.get(lang) ?: "")
         }
         append(" · ")
         withStyle(
             SpanStyle(
-                color = if (occurrence.isOngoing(now)) EventsColors.accent else EventsColors.text,
+                color = if (occurrence.isOngoing(now)) EventsColors.Accent else EventsColors.Text,
                 fontWeight = FontWeight.Bold
             )
-        ) { append(hhmm(occurrence.session.start)) }
-        append(" – ${hhmm(occurrence.session.end)}")
+        ) { append(occurrence.session.start.hhmm()) }
+        append(" – ${occurrence.session.end.hhmm()}")
     }
 
 @Preview(widthDp = 1920, heightDp = 1080)
@@ -367,7 +367,7 @@ private fun ListLayout_preview_landscape() {
     IdeskTheme {
         Box(
             Modifier
-                .background(EventsColors.bg), contentAlignment = Alignment.TopStart
+                .background(EventsColors.Bg), contentAlignment = Alignment.TopStart
         ) {
             // take(8) limits the landscape preview to eight rows.
             ListLayout(
@@ -391,7 +391,7 @@ private fun ListLayout_preview_portrait() {
     IdeskTheme {
         Box(
             Modifier
-                .background(EventsColors.bg), contentAlignment = Alignment.TopStart
+                .background(EventsColors.Bg), contentAlignment = Alignment.TopStart
         ) {
             // This preview enables language rotation in the header, which only applies in
             // portrait.
@@ -417,7 +417,7 @@ private fun ListLayout_preview_portrait_zh() {
     IdeskTheme {
         Box(
             Modifier
-                .background(EventsColors.bg), contentAlignment = Alignment.TopStart
+                .background(EventsColors.Bg), contentAlignment = Alignment.TopStart
         ) {
             ListLayout(
                 logoUrl = "logo",

@@ -50,9 +50,9 @@ fun YandexScheduleCell(
     LaunchedEffect(Unit) {
         delay(500)
         viewModel.init(
-            type = cellType,
+            cellType = cellType,
             stationIds = stationIds,
-            timeout = timeout
+            timeoutSec = timeout
         )
     }
 
@@ -77,15 +77,15 @@ fun YandexScheduleCell(
                 val pageLabel = if (count > 1) "${frame.station + 1} / $count" else null
                 when (orientation) {
                     LayoutOrientation.Horizontal -> HorizontalSchedule(
-                        schedule = board,
+                        board = board,
                         pageLabel = pageLabel,
-                        today = viewModel.timezonesInteractor::getToday,
+                        getToday = viewModel.timezonesInteractor::getToday,
                     )
                     LayoutOrientation.Vertical -> VerticalSchedule(
-                        schedule = board,
+                        board = board,
                         type = frame.type,
                         pageLabel = pageLabel,
-                        today = viewModel.timezonesInteractor::getToday,
+                        getToday = viewModel.timezonesInteractor::getToday,
                     )
                 }
             }

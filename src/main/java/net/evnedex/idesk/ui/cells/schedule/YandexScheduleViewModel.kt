@@ -20,6 +20,7 @@ import net.evnedex.idesk.domain.model.yandex_schedule.YandexScheduleScheduleEnti
 import net.evnedex.idesk.domain.model.yandex_schedule.YandexScheduleStationEntity
 import timber.log.Timber
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class YandexScheduleViewModel @Inject constructor(
     private val interactor: YandexScheduleInteractor,
     val timezonesInteractor: TimezonesInteractor

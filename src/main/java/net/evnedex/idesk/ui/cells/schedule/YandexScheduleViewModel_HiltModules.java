@@ -26,6 +26,7 @@ public final class YandexScheduleViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(YandexScheduleViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -39,6 +40,7 @@ public final class YandexScheduleViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(YandexScheduleViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(YandexScheduleViewModel vm);
   }
 }

@@ -108,8 +108,8 @@ fun CurrencyComponent(
 				.padding(start = 16.dp),
 			color = Color(0xFF05B5E5),
 			style = textStyle(
-				spSize = 30.sp,
-				spLineHeight = 30.sp
+				fontSize = 30.sp,
+				lineHeight = 30.sp
 			)
 		)
 	}

@@ -226,7 +226,7 @@ fun TickerBar(items: List<TickerItem>, modifier: Modifier = Modifier) {
                 .padding(horizontal = 24.dp)
                 .basicMarquee(
                     iterations = Int.MAX_VALUE,
-                    delayMillis = 0,
+                    repeatDelayMillis = 0,
                     initialDelayMillis = 1_000,
                     spacing = MarqueeSpacing(0.dp),
                     velocity = 80.dp,

@@ -80,7 +80,7 @@ fun TimeComponent(
       modifier = Modifier.align(Alignment.CenterVertically),
       color = Color(0xFF05B5E5),
       style = textStyle(
-        size = 30.sp, lineHeight = 30.sp,
+        fontSize = 30.sp, lineHeight = 30.sp,
       ),
     )
   }

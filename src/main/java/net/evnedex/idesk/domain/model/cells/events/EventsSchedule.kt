@@ -36,7 +36,7 @@ object EventsSchedule {
             .flatMap { ev ->
                 ev.sessions
                     .filter { it.date == day && time.isBefore(it.end) && isShown(ev, it, time) }
-                    .map { EventOccurrence(ev, it) }
+                    .map { EventOccurrence(ev, it, null) }
             }
             .sortedWith(compareBy({ it.session.start }, { it.event.id }))
     }

@@ -9,6 +9,6 @@ data class LocalizedText(
      * Read-time fallback: if the requested language has no non-blank translation, the original is
      * shown.
      */
-    fun get(language: EventLanguage): String =
+    operator fun get(language: EventLanguage): String =
         translations[language.code]?.takeIf { it.isNotBlank() } ?: original
 }

@@ -42,9 +42,9 @@ fun OrientationSelector(
             text = stringResource(R.string.screen_orientation),
             color = grayDark,
             style = textStyle(
-                family = latoFamily,
-                weight = FontWeight.Normal,
-                size = 14.sp,
+                fontFamily = latoFamily,
+                fontWeight = FontWeight.Normal,
+                fontSize = 14.sp,
                 lineHeight = 24.sp
             )
         )
@@ -63,10 +63,10 @@ fun OrientationSelector(
                         .height(70.dp)
                         .weight(1f),
                     text = "${type.degrees.toInt()}°",
-                    style = textStyle(
-                        family = latoFamily,
-                        weight = FontWeight.Bold,
-                        size = 20.sp,
+                    textStyle = textStyle(
+                        fontFamily = latoFamily,
+                        fontWeight = FontWeight.Bold,
+                        fontSize = 20.sp,
                         lineHeight = 24.sp
                     ),
                     textColor = getTextColor(type, selected),
@@ -90,9 +90,8 @@ private fun getTextColor(type: ScreenOrientation, selected: ScreenOrientation) =
  */
 private fun getBackgroundColors(type: ScreenOrientation, selected: ScreenOrientation) =
     BaseButtonColors(
-        backgroundColor = if (selected == type) mainBlue else blueLight,
-        backgroundColorHover = if (selected == type) mainBlue else blueLight,
-        backgroundColorPress = if (selected == type) mainBlue else blueLight,
-        backgroundColorDisabled = if (selected == type) mainBlue else blueLight,
-        shadowColor = null
+        normalBackground = if (selected == type) mainBlue else blueLight,
+        hoverBackground = if (selected == type) mainBlue else blueLight,
+        clickBackground = if (selected == type) mainBlue else blueLight,
+        disableBackground = if (selected == type) mainBlue else blueLight
     )

@@ -22,8 +22,8 @@ object ComposableSingletonsTableKt {
     @JvmField
     val lambda_2: @Composable () -> Unit = {
         TableItem(
-            highlighted = true,
-            scheduleItem = YandexScheduleScheduleEntity(
+            isOdd = true,
+            schedule = YandexScheduleScheduleEntity(
                 "030Ч",
                 "Калининград — Москва",
                 "РЖД/ФПК",

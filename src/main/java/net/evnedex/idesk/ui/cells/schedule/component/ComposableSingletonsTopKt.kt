@@ -15,8 +15,8 @@ object ComposableSingletonsTopKt {
                 orientation = LayoutOrientation.Vertical
             ),
             transportType = TransportType.Train,
-            title = "Москва. Белорусский вокзал".uppercase(),
-            scheduleTitle = "Расписание вокзала".uppercase()
+            stationName = "Москва. Белорусский вокзал".uppercase(),
+            stationType = "Расписание вокзала".uppercase()
         )
     }
     /**
@@ -29,8 +29,8 @@ object ComposableSingletonsTopKt {
                 orientation = LayoutOrientation.Horizontal
             ),
             transportType = TransportType.Train,
-            title = "Москва. Белорусский вокзал".uppercase(),
-            scheduleTitle = "Расписание вокзала".uppercase()
+            stationName = "Москва. Белорусский вокзал".uppercase(),
+            stationType = "Расписание вокзала".uppercase()
         )
     }
 }

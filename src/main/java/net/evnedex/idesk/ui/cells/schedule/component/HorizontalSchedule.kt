@@ -68,13 +68,13 @@ fun HorizontalSchedule(
     ) {
         // The station and schedule titles are uppercased here, before they reach Top.
         Top(
-            data = TopData(
+            topData = TopData(
                 orientation = LayoutOrientation.Horizontal,
                 getToday = getToday,
             ),
             transportType = transportType,
-            stationTitle = board.station.title.uppercase(),
-            scheduleTitle = scheduleTitle(transportType).uppercase(),
+            stationName = board.station.title.uppercase(),
+            stationType = scheduleTitle(transportType).uppercase(),
             pageLabel = pageLabel,
         )
 
@@ -97,11 +97,11 @@ fun HorizontalSchedule(
                     modifier = Modifier.weight(1f),
                     type = type,
                     transportType = transportType,
-                    labelTextStyle = scheduleContainerTextStyle,
+                    textStyle = scheduleContainerTextStyle,
                 ) {
                     TableHeader(
                         transportType = transportType,
-                        labelTextStyle = tableHeaderTextStyle,
+                        headerTextStyle = tableHeaderTextStyle,
                     )
                     // Each column gets only the rows for its event type. The transport type
                     // decides whether a gate column is shown.

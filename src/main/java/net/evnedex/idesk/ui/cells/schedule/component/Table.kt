@@ -62,7 +62,7 @@ fun ScheduleRows(
 ) = BoxWithConstraints(Modifier.fillMaxSize()) {
     // Rows are not scrollable, so only this many are drawn and the rest are dropped; take()
     // accepts a count above rows.size but throws if it is negative.
-    val fitCount = ScheduleFrames.rowsThatFit(maxHeight, ROW_HEIGHT)
+    val fitCount = ScheduleFrames.rowsThatFit(maxHeight.value, ROW_HEIGHT.value)
     Column {
         rows.take(fitCount).forEachIndexed { index, row ->
             TableItem(
@@ -212,7 +212,7 @@ fun TableItem(
 ) {
     // A null time still renders an empty 80 dp cell, so the later columns keep their place.
     Text(
-        text = schedule.time?.let { formatToString(it, "HH:mm") } ?: "",
+        text = schedule.time?.let { it.formatToString("HH:mm") } ?: "",
         modifier = Modifier
             .align(Alignment.CenterVertically)
             .width(80.dp),

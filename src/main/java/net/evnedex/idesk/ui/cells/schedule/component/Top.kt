@@ -186,10 +186,9 @@ internal fun Top_preview_orientation_vertical() {
         Column {
             Top(
                 topData = TopData(
-                    unitHeight = 300,
                     orientation = LayoutOrientation.Vertical
                 ),
-                transportType = TransportType.TRAIN,
+                transportType = TransportType.Train,
                 stationName = "Цветочная",
                 stationType = "Электричка"
             )
@@ -204,10 +203,9 @@ internal fun Top_preview_orientation_horizontal() {
         Column {
             Top(
                 topData = TopData(
-                    unitWidth = 1920,
                     orientation = LayoutOrientation.Horizontal
                 ),
-                transportType = TransportType.TRAIN,
+                transportType = TransportType.Train,
                 stationName = "Цветочная",
                 stationType = "Электричка"
             )

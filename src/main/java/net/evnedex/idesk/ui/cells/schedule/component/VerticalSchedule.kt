@@ -26,7 +26,7 @@ import net.evnedex.idesk.domain.model.yandex_schedule.TransportType
 import net.evnedex.idesk.domain.model.yandex_schedule.YandexScheduleScheduleEntity
 import net.evnedex.idesk.domain.model.yandex_schedule.YandexScheduleStationEntity
 import net.evnedex.idesk.ui.cells.schedule.YandexScheduleViewModel
-import net.evnedex.uikit.theme.Dark
+import net.evnedex.uikit.theme.dark
 import net.evnedex.uikit.theme.IdeskTheme
 
 private val OUTER_PADDING = 20.dp
@@ -51,7 +51,7 @@ fun rowsPerHalf(cellHeight: Dp): Int {
     // Each half carries its own container title and table header, so both are subtracted after
     // halving. For 1400 dp: 1232 / 2 - 64 - 48 = 504 dp of rows per half.
     val perHalf = forBothHalves / 2 - CONTAINER_TITLE_HEIGHT - TABLE_HEADER_HEIGHT
-    return ScheduleFrames.rowsThatFit(perHalf, ROW_HEIGHT)
+    return ScheduleFrames.rowsThatFit(perHalf.value, ROW_HEIGHT.value)
 }
 
 /** Whether each half of a cell showing both event types fits at least five rows. */
@@ -75,19 +75,19 @@ fun VerticalSchedule(
     Column(
         modifier = Modifier
             .safeDrawingPadding()
-            .background(Dark)
+            .background(dark)
             .padding(horizontal = 20.dp, vertical = OUTER_PADDING),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         Top(
-            data = TopData(
+            topData = TopData(
                 orientation = LayoutOrientation.Vertical,
                 getToday = getToday,
             ),
-            transport = transport,
-            stationTitle = board.station.title.uppercase(),
-            scheduleTitle = scheduleTitle(transport).uppercase(),
+            transportType = transport,
+            stationName = board.station.title.uppercase(),
+            stationType = scheduleTitle(transport).uppercase(),
             pageLabel = pageLabel,
         )
 
@@ -101,13 +101,13 @@ fun VerticalSchedule(
             Spacer(modifier = Modifier.height(GAP))
             ScheduleContainer(
                 modifier = Modifier.weight(1f),
-                eventType = sortie,
-                transport = transport,
+                type = sortie,
+                transportType = transport,
             ) {
-                TableHeader(transport = transport)
+                TableHeader(transportType = transport)
                 ScheduleRows(
                     rows = board.rows(sortie),
-                    showPlatform = transport.hasGateColumn,
+                    showGate = transport.hasGateColumn,
                 )
             }
         }
@@ -119,14 +119,14 @@ fun previewBoard(): YandexScheduleViewModel.StationBoard {
     // Twelve rows with the first two marked past; the same list feeds departures and arrivals.
     val rows = (0 until 12).map { i ->
         ScheduleWindow.Row(
-            departure = YandexScheduleScheduleEntity(
+            item = YandexScheduleScheduleEntity(
                 number = "0${i}5М",
-                route = "Москва — Казань",
-                type = "ФПК",
-                track = null,
+                title = "Москва — Казань",
+                carrier = "ФПК",
+                vehicle = null,
                 arrival = now,
                 departure = now,
-                from = "",
+                days = "",
             ),
             isPast = i < 2,
         )
@@ -134,8 +134,8 @@ fun previewBoard(): YandexScheduleViewModel.StationBoard {
     return YandexScheduleViewModel.StationBoard(
         station = YandexScheduleStationEntity(
             title = "Казанский вокзал",
-            type = StationType.TrainStation,
-            transport = TransportType.Train,
+            stationType = StationType.TrainStation,
+            transportType = TransportType.Train,
         ),
         departures = rows,
         arrivals = rows,
