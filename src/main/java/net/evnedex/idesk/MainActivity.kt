@@ -3,7 +3,6 @@ package net.evnedex.idesk
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -65,8 +64,6 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The Hilt base class has injected the fields before this point.
         super.onCreate(savedInstanceState)
-        // Табло не гаснет, пока плеер на экране.
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Screenshots, preview and the overlay/home settings commands need the activity.
         commandExecutor.attach(this)
 

@@ -1,6 +1,8 @@
 package net.evnedex.idesk
 
 import android.os.Looper
+import net.evnedex.stubs.server.StubServer
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -12,12 +14,33 @@ fun stopWatchdog() {
     Thread.getAllStackTraces().keys.filter { it.name == "idesk-watchdog" }.forEach { it.interrupt() }
 }
 
-/** Waits (real time, the main looper kept running) until [condition] holds. */
-fun awaitTrue(timeoutMs: Long = 20_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(50)
+/** The stand-in server for one test (or, as a @ClassRule, one class), with the app's base URL pointed at it. */
+class StandIn : ExternalResource() {
+    lateinit var server: StubServer
+
+    override fun before() {
+        server = StubServer.start(port = 0)
+        System.setProperty("idesk.host", server.baseUrl)
     }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("idesk.host")
+    }
+}
+
+/** Waits up to [timeoutMs] (real time, the main looper kept running) for [value] to be non-null. */
+fun <T : Any> eventually(timeoutMs: Long = 20_000, value: () -> T?): T {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }
+        Thread.sleep(20)
+    }
+}
+
+/** Waits until [condition] holds, as [eventually] does. */
+fun awaitTrue(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    eventually(timeoutMs) { condition().takeIf { it } }
 }

@@ -6,12 +6,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import net.evnedex.idesk.player.PlayerLinkState
-import net.evnedex.stubs.server.StubServer
 import net.evnedex.uikit.R
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,16 +50,7 @@ class StartTest {
         runCatching { compose.onNodeWithText(app.getString(text)).assertExists() }.isSuccess
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = StubServer.start()
-            System.setProperty("idesk.host", server.baseUrl)
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("idesk.host")
-            server.stop()
-        }
+        @get:ClassRule @JvmStatic val standIn = StandIn()
+        private val server get() = standIn.server
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import net.evnedex.idesk.StandIn
 import net.evnedex.idesk.data.player.DeviceTokenStore
 import net.evnedex.idesk.data.player.FailureKind
 import net.evnedex.idesk.data.player.HeartbeatRequest
@@ -13,7 +14,6 @@ import net.evnedex.idesk.data.player.heartbeat
 import net.evnedex.idesk.data.player.pairingStart
 import net.evnedex.idesk.data.player.pairingStatus
 import net.evnedex.idesk.player.AndroidTimeSource
-import net.evnedex.idesk.player.StandIn
 import net.evnedex.idesk.player.TrustedClock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull

@@ -13,7 +13,9 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
+import net.evnedex.idesk.StandIn
 import net.evnedex.idesk.domain.model.cells.SlideshowCellEntity
+import net.evnedex.idesk.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule

@@ -15,17 +15,16 @@ import java.io.File
 import kotlin.random.Random
 import net.evnedex.idesk.IdeskApplication
 import net.evnedex.idesk.MainActivity
+import net.evnedex.idesk.StandIn
 import net.evnedex.idesk.awaitTrue
 import net.evnedex.idesk.data.player.PlayerUpdate
 import net.evnedex.idesk.stopWatchdog
-import net.evnedex.stubs.server.StubServer
 import net.evnedex.uikit.R
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,16 +124,7 @@ class OtaTest {
     private fun shown(text: String) = runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = StubServer.start()
-            System.setProperty("idesk.host", server.baseUrl)
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("idesk.host")
-            server.stop()
-        }
+        @get:ClassRule @JvmStatic val standIn = StandIn()
+        private val server get() = standIn.server
     }
 }

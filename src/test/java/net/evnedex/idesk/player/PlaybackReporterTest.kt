@@ -8,6 +8,8 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import net.evnedex.idesk.StandIn
+import net.evnedex.idesk.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test

@@ -7,7 +7,9 @@ import kotlin.math.abs
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import net.evnedex.idesk.StandIn
 import net.evnedex.idesk.data.player.DeviceTokenStore
+import net.evnedex.idesk.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue

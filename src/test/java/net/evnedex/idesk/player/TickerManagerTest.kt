@@ -7,7 +7,9 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
+import net.evnedex.idesk.StandIn
 import net.evnedex.idesk.data.player.TickerItem
+import net.evnedex.idesk.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test

@@ -6,10 +6,10 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import net.evnedex.idesk.StandIn
 import net.evnedex.idesk.data.player.DeviceTokenStore
 import net.evnedex.idesk.di.getKtorHttpClient
 import net.evnedex.idesk.player.AndroidTimeSource
-import net.evnedex.idesk.player.StandIn
 import net.evnedex.idesk.player.TrustedClock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -1,0 +1,198 @@
+package net.evnedex.idesk.run
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import net.evnedex.idesk.BuildConfig
+import net.evnedex.idesk.IdeskApplication
+import net.evnedex.idesk.stopWatchdog
+import net.evnedex.stubs.server.StubServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowChoreographer
+
+/**
+ * The start command's host (tools/run-player.sh, README): the player as a TV box starts it — the
+ * manifest's application, then the launcher activity on a 1920x1080 landscape screen — against the
+ * stand-in server, in real time, with the remote's keys read from standard input. Not a test: run
+ * only by the script. Settings are the system properties `idesk.run.*` the script passes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = IdeskApplication::class, qualifiers = "w1920dp-h1080dp-land")
+// The application is created only after its data folder points at the state folder.
+@LazyApplication(LazyLoad.ON)
+class PlayerHost {
+    private val seconds = setting("seconds", "0").toLong()
+    private val stateDir = File(setting("state", "run/state")).absoluteFile
+    private val outDir = File(setting("out", "run/screens")).absoluteFile
+    private val shotEveryMs = setting("every", "5").toLong() * 1000
+    private val pngs = System.getProperty("robolectric.graphicsMode") == "NATIVE"
+
+    private var shots = 0
+    private var lastTexts = ""
+    private val boundCodes = mutableSetOf<String>()
+
+    @Test
+    fun run() {
+        // A server already running (--server), or the stand-in started here with its state beside the app's.
+        val external = setting("server", "").trimEnd('/')
+        val server = if (external.isEmpty()) StubServer.start(setting("port", "8080").toInt(), File(stateDir, "server")) else null
+        val baseUrl = server?.baseUrl ?: external
+        System.setProperty("idesk.host", baseUrl)
+        println("Сервер: $baseUrl")
+        println("Привязать код с экрана: curl -X POST $baseUrl/admin/pairings/bind -d '{\"code\":\"КОД\"}'")
+
+        // The app's files and preferences live in the state folder: Robolectric's data folder
+        // for the package becomes a link to it before the application exists.
+        val appDir = File(stateDir, "app").apply { mkdirs() }
+        val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(BuildConfig.APPLICATION_ID + "-dataDir")
+        Files.delete(dataDir)
+        Files.createSymbolicLink(dataDir, appDir.toPath())
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            check(app.filesDir.canonicalFile.startsWith(appDir.canonicalFile)) { "данные приложения не в ${appDir.path}: ${app.filesDir}" }
+            println("Состояние: ${stateDir.path}, снимки экрана: ${outDir.path}")
+            println("Команды: key DPAD_UP|DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|MENU|BACK|..., shot, wait N, quit")
+
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+                ?: error("нет активности LAUNCHER в манифесте")
+            @Suppress("UNCHECKED_CAST")
+            val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+            val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
+            play(activity, server)
+        } finally {
+            stopWatchdog()
+            Files.deleteIfExists(dataDir)
+            server?.stop()
+        }
+    }
+
+    /** Runs the main looper with the clock until the time is up, input ends or `quit`. */
+    private fun play(activity: Activity, server: StubServer?) {
+        val input = LinkedBlockingQueue<String>()
+        Thread({
+            System.`in`.bufferedReader().forEachLine { input.put(it.trim()) }
+            input.put(EOF)
+        }, "player-stdin").apply { isDaemon = true }.start()
+
+        val looper = shadowOf(Looper.getMainLooper())
+        val start = System.currentTimeMillis()
+        var last = System.nanoTime()
+        var nextShot = 0L
+        var nextTexts = 0L
+        var waitUntil = 0L
+        while (seconds <= 0 || System.currentTimeMillis() - start < seconds * 1000) {
+            val line = if (System.currentTimeMillis() < waitUntil) null.also { Thread.sleep(20) } else input.poll(20, TimeUnit.MILLISECONDS)
+            val now = System.nanoTime()
+            looper.idleFor(Duration.ofNanos(now - last))
+            last = now
+            val words = line?.split(Regex("\\s+")).orEmpty()
+            when (words.firstOrNull()) {
+                null, "" -> {}
+                EOF, "quit" -> break
+                "key" -> words.drop(1).forEach { key(activity, it) }
+                "shot" -> shot("shot-%03d".format(++shots), activity)
+                "wait" -> waitUntil = System.currentTimeMillis() + (words.getOrNull(1)?.toDoubleOrNull() ?: 1.0).times(1000).toLong()
+                else -> println("Неизвестная команда: $line")
+            }
+            val wall = System.currentTimeMillis()
+            if (wall >= nextTexts) {
+                nextTexts = wall + 1000
+                val texts = texts()
+                if (texts != lastTexts) println("--- экран ---\n$texts")
+                lastTexts = texts
+                server?.pendingPairings()?.map { it.code }?.filter { boundCodes.add(it) }?.forEach {
+                    println("Привязать: curl -X POST ${server.baseUrl}/admin/pairings/bind -d '{\"code\":\"$it\"}'")
+                }
+            }
+            if (wall >= nextShot) {
+                nextShot = wall + shotEveryMs
+                shot("screen", activity)
+            }
+        }
+        shot("screen", activity)
+    }
+
+    /** A remote key: down and up, to the activity as the system delivers them. */
+    private fun key(activity: Activity, name: String) {
+        val code = KeyEvent.keyCodeFromString("KEYCODE_" + name.uppercase())
+        if (code == KeyEvent.KEYCODE_UNKNOWN) return println("Неизвестная клавиша: $name")
+        val down = SystemClock.uptimeMillis()
+        activity.dispatchKeyEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.dispatchKeyEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** [name].txt with the visible texts and, under native graphics, [name]-N.png of each window. */
+    private fun shot(name: String, activity: Activity) {
+        outDir.mkdirs()
+        File(outDir, "$name.txt").writeText(texts() + "\n")
+        if (!pngs || activity.isDestroyed) return
+        windows().forEachIndexed { index, view ->
+            if (view.width == 0 || view.height == 0) return@forEachIndexed
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File(outDir, "$name-$index.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        if (name != "screen") println("Снимок: ${File(outDir, name).path}.*")
+    }
+
+    /** The windows' root views, the activity's first, then dialogs and popups. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }
+
+    /** The texts of every window: Compose semantics (text, field, description) and TextViews. */
+    private fun texts(): String = windows().flatMapIndexed { index, root ->
+        val texts = mutableListOf<String>()
+        fun node(node: SemanticsNode) {
+            if (!node.layoutInfo.isPlaced) return
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "[$it]" }
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "«${it.text}»" }
+            node.children.forEach(::node)
+        }
+        fun view(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is RootForTest) node(view.semanticsOwner.unmergedRootSemanticsNode)
+            if (view is TextView) texts += view.text.toString()
+            if (view is ViewGroup) (0 until view.childCount).forEach { view(view.getChildAt(it)) }
+        }
+        view(root)
+        listOf("# окно $index") + texts.filter { it.isNotBlank() }
+    }.joinToString("\n")
+
+    private companion object {
+        const val EOF = "\u0000eof"
+        fun setting(name: String, default: String): String =
+            System.getProperty("idesk.run.$name")?.takeIf { it.isNotEmpty() } ?: default
+    }
+}
