@@ -1,7 +1,6 @@
 package net.evnedex.idesk.run
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -9,11 +8,14 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -81,9 +83,11 @@ class PlayerHost {
                 ?: error("нет активности LAUNCHER в манифесте")
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
+            // A TV box: no touch screen, so focus moves with the remote's keys; frames at 60 Hz.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-            val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
-            play(activity, server)
+            Robolectric.buildActivity(activityClass, launch).setup()
+            play(server)
         } finally {
             stopWatchdog()
             Files.deleteIfExists(dataDir)
@@ -92,7 +96,7 @@ class PlayerHost {
     }
 
     /** Runs the main looper with the clock until the time is up, input ends or `quit`. */
-    private fun play(activity: Activity, server: StubServer?) {
+    private fun play(server: StubServer?) {
         val input = LinkedBlockingQueue<String>()
         Thread({
             System.`in`.bufferedReader().forEachLine { input.put(it.trim()) }
@@ -110,12 +114,15 @@ class PlayerHost {
             val now = System.nanoTime()
             looper.idleFor(Duration.ofNanos(now - last))
             last = now
+            // Without native graphics Robolectric keeps the windows hidden, so nothing lays the
+            // screen out: the host does, as the Compose test rule does.
+            if (!pngs) windows().forEach(::layOut)
             val words = line?.split(Regex("\\s+")).orEmpty()
             when (words.firstOrNull()) {
                 null, "" -> {}
                 EOF, "quit" -> break
-                "key" -> words.drop(1).forEach { key(activity, it) }
-                "shot" -> shot("shot-%03d".format(++shots), activity)
+                "key" -> words.drop(1).forEach(::key)
+                "shot" -> shot("shot-%03d".format(++shots))
                 "wait" -> waitUntil = System.currentTimeMillis() + (words.getOrNull(1)?.toDoubleOrNull() ?: 1.0).times(1000).toLong()
                 else -> println("Неизвестная команда: $line")
             }
@@ -123,7 +130,7 @@ class PlayerHost {
             if (wall >= nextTexts) {
                 nextTexts = wall + 1000
                 val texts = texts()
-                if (texts != lastTexts) println("--- экран ---\n$texts")
+                if (texts != lastTexts) println("--- экран %tT ---\n%s".format(wall, texts))
                 lastTexts = texts
                 server?.pendingPairings()?.map { it.code }?.filter { boundCodes.add(it) }?.forEach {
                     println("Привязать: curl -X POST ${server.baseUrl}/admin/pairings/bind -d '{\"code\":\"$it\"}'")
@@ -131,33 +138,43 @@ class PlayerHost {
             }
             if (wall >= nextShot) {
                 nextShot = wall + shotEveryMs
-                shot("screen", activity)
+                shot("screen")
             }
         }
-        shot("screen", activity)
+        shot("screen")
     }
 
-    /** A remote key: down and up, to the activity as the system delivers them. */
-    private fun key(activity: Activity, name: String) {
+    /**
+     * A remote key, down and up, as the system delivers it: to the topmost focusable window (the
+     * activity's, or a dialog over it), which gets the window focus, through its input pipeline
+     * (the activity's dispatchKeyEvent, then focus navigation when nothing took the key).
+     */
+    private fun key(name: String) {
         val code = KeyEvent.keyCodeFromString("KEYCODE_" + name.uppercase())
         if (code == KeyEvent.KEYCODE_UNKNOWN) return println("Неизвестная клавиша: $name")
+        val windows = windows().filter { it.isAttachedToWindow }
+        val target = windows.lastOrNull { ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 } ?: return
+        windows.filter { it !== target && it.hasWindowFocus() }.forEach { it.viewRootImpl.windowFocusChanged(false) }
+        if (!target.hasWindowFocus()) target.viewRootImpl.windowFocusChanged(true)
         val down = SystemClock.uptimeMillis()
-        activity.dispatchKeyEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.dispatchKeyEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            target.viewRootImpl.dispatchInputEvent(KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     /** [name].txt with the visible texts and, under native graphics, [name]-N.png of each window. */
-    private fun shot(name: String, activity: Activity) {
+    private fun shot(name: String) {
         outDir.mkdirs()
         File(outDir, "$name.txt").writeText(texts() + "\n")
-        if (!pngs || activity.isDestroyed) return
+        if (!pngs) return
         windows().forEachIndexed { index, view ->
             if (view.width == 0 || view.height == 0) return@forEachIndexed
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
             File(outDir, "$name-$index.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            bitmap.recycle()
         }
         if (name != "screen") println("Снимок: ${File(outDir, name).path}.*")
     }
@@ -170,19 +187,28 @@ class PlayerHost {
         return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun layOut(view: View) {
+        if (view is RootForTest) view.measureAndLayoutForTest()
+        if (view is ViewGroup) (0 until view.childCount).forEach { layOut(view.getChildAt(it)) }
+    }
+
     /** The texts of every window: Compose semantics (text, field, description) and TextViews. */
     private fun texts(): String = windows().flatMapIndexed { index, root ->
         val texts = mutableListOf<String>()
-        fun node(node: SemanticsNode) {
+        // Texts in the focused element are marked "> ".
+        fun node(node: SemanticsNode, inFocus: Boolean) {
             if (!node.layoutInfo.isPlaced) return
-            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "[$it]" }
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
-            node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "«${it.text}»" }
-            node.children.forEach(::node)
+            val focused = inFocus || node.config.getOrNull(SemanticsProperties.Focused) == true
+            val mark = if (focused) "> " else ""
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "$mark[$it]" }
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += mark + it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "$mark«${it.text}»" }
+            node.children.forEach { node(it, focused) }
         }
         fun view(view: View) {
             if (view.visibility != View.VISIBLE) return
-            if (view is RootForTest) node(view.semanticsOwner.unmergedRootSemanticsNode)
+            if (view is RootForTest) node(view.semanticsOwner.unmergedRootSemanticsNode, false)
             if (view is TextView) texts += view.text.toString()
             if (view is ViewGroup) (0 until view.childCount).forEach { view(view.getChildAt(it)) }
         }
