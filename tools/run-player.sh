@@ -24,6 +24,7 @@ if [ ! -f "$cp_file" ] || [ ! -f "$build/test-classes/net/evnedex/idesk/run/Play
   echo "Сборка ($build)..." >&2
   mvn -B -q ${MVN_ARGS:-} test-compile dependency:build-classpath -Didesk.buildDir="$build" \
     -Dmdep.includeScope=test -Dmdep.outputFile="$cp_file" </dev/null >&2
+  touch "$cp_file" # Maven leaves an unchanged class path file as it was
 fi
 
 opts=(-Xmx3g -Drobolectric.usePreinstrumentedJars=false)

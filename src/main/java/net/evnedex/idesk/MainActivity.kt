@@ -108,13 +108,15 @@ class MainActivity : Hilt_MainActivity() {
     override fun onStart() {
         super.onStart()
         playerController.screenOn = true
+        // Back on screen: the board still shown is reported again.
+        playbackReporter.resumed()
     }
 
     override fun onStop() {
         super.onStop()
         playerController.screenOn = false
         // Nothing plays while the player is off screen.
-        playbackReporter.stopped()
+        playbackReporter.paused()
     }
 
     override fun onDestroy() {

@@ -10,6 +10,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -79,8 +80,14 @@ class ContentManager @Inject constructor(
             // version, not with Empty.
             restore()
             // Runs as a child so collecting server versions isn't blocked. downloadMissing holds
-            // the mutex, so any sync waits until it finishes.
-            launch { downloadMissing() }
+            // the mutex, so any sync waits until it finishes. Media that could not be fetched
+            // (say, offline at start) is tried again every MISSING_RETRY_MS.
+            launch {
+                while (true) {
+                    downloadMissing()
+                    delay(MISSING_RETRY_MS)
+                }
+            }
             playerController.serverContentVersion.collect { syncIfNeeded(it) }
         }
         scope.launch {

@@ -35,4 +35,4 @@ fun BroadcastEntity.withMedia(resolve: (String) -> String): BroadcastEntity =
         },
     )
 
-private const val MISSING_RETRY_MS = 5 * 60_000L
+internal const val MISSING_RETRY_MS = 5 * 60_000L

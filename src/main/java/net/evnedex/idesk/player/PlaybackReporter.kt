@@ -60,19 +60,46 @@ class PlaybackReporter @Inject constructor(
         }
     }
 
-    /** A board went on screen with these cells. */
-    fun boardShown(boardId: Long, cellIds: List<Long>) = send { playbackStart(boardId, cellIds) }
+    /** The board on screen and the slide in each of its slots, reported again by [resumed]. */
+    private var board: Pair<Long, List<Long>>? = null
+    private val slides = HashMap<Pair<Long, Long>, Long>()
 
-    /** The player left the screen: every open slide closes now. */
+    /** Batches whose send failed, sent again (same batch_uuid) on the next flush. */
+    private val unsent = ArrayList<PlaybackBatch>()
+
+    /** A board went on screen with these cells. */
+    fun boardShown(boardId: Long, cellIds: List<Long>) {
+        board = boardId to cellIds
+        send { playbackStart(boardId, cellIds) }
+    }
+
+    /** The player has nothing on screen any more: every open slide closes now. */
     fun stopped() {
+        board = null
+        paused()
+    }
+
+    /** The player left the screen for a while (activity stopped): as [stopped], until [resumed]. */
+    fun paused() {
         aggregator.allHidden(trustedClock.now())
         send { playbackStop() }
     }
 
-    fun slideShown(boardId: Long, cellId: Long, mediaId: Long) =
-        aggregator.slideShown(boardId, cellId, mediaId, trustedClock.now())
+    /** The player is back on screen: its board starts again and its slides count again. */
+    fun resumed() {
+        board?.let { (boardId, cellIds) -> send { playbackStart(boardId, cellIds) } }
+        slides.forEach { (slot, mediaId) -> aggregator.slideShown(slot.first, slot.second, mediaId, trustedClock.now()) }
+    }
 
-    fun slotHidden(boardId: Long, cellId: Long) = aggregator.slotHidden(boardId, cellId, trustedClock.now())
+    fun slideShown(boardId: Long, cellId: Long, mediaId: Long) {
+        slides[boardId to cellId] = mediaId
+        aggregator.slideShown(boardId, cellId, mediaId, trustedClock.now())
+    }
+
+    fun slotHidden(boardId: Long, cellId: Long) {
+        slides.remove(boardId to cellId)
+        aggregator.slotHidden(boardId, cellId, trustedClock.now())
+    }
 
     private fun enabled() = contentManager.settings.value.playbackReportingEnabled &&
         playerController.linkState.value == PlayerLinkState.Paired
@@ -85,13 +112,23 @@ class PlaybackReporter @Inject constructor(
         }
     }
 
-    /** Drains the aggregator; while reporting is off the time is dropped, not saved for later. */
+    /**
+     * Drains the aggregator; while reporting is off the time is dropped, not saved for later. A
+     * batch that fails is kept for the next flush, as the journal keeps its events; one the server
+     * rejects (422) is dropped.
+     */
     private suspend fun flush() {
         val batches = aggregator.drain(trustedClock.now())
         if (!enabled()) return
-        for (batch in batches) {
-            val result = httpClient.playbackMediaBatch(batch)
-            if (result !is PlayerResult.Success) Timber.w("playback batch: %s", result)
+        unsent += batches
+        val pending = unsent.iterator()
+        while (pending.hasNext()) {
+            val result = httpClient.playbackMediaBatch(pending.next())
+            if (result !is PlayerResult.Success && (result as? PlayerResult.Failure)?.status != 422) {
+                Timber.w("playback batch: %s", result)
+                return
+            }
+            pending.remove()
         }
     }
 }

@@ -66,5 +66,38 @@ class PlaybackReporterTest {
         assertEquals("3", start.text("board_id"))
     }
 
+    @Test
+    fun slidesCountAgainWhenThePlayerComesBackAndUnsentBatchesAreKept() {
+        val server = standIn.server
+        val token = server.createDevice()
+        server.assignContent(server.deviceId(token), null, Json.parseToJsonElement(
+            """{"playback_reporting_enabled": true, "playback_flush_interval_sec": 1}""",
+        ).jsonObject)
+        val time = FakeTimeSource(system = Instant.parse("2025-03-01T10:00:00Z").toEpochMilli())
+        val player = TestPlayer(ApplicationProvider.getApplicationContext<Context>(), time)
+        player.controller.onPaired(token)
+        player.content.refresh {}
+        eventually { player.content.settings.value.takeIf { it.playbackReportingEnabled } }
+
+        // The server refuses while the slide is on screen and for the flushes after it.
+        server.setAccountBlocked(true)
+        val reporter = player.playback
+        reporter.start()
+        reporter.slideShown(3, 11, 100)
+        time.system += 10_000
+        // The player leaves the screen for 20 s (not counted), then the same slide shows again.
+        reporter.paused()
+        time.system += 20_000
+        reporter.resumed()
+        time.system += 5_000
+        reporter.slotHidden(3, 11)
+        Thread.sleep(2_500)
+        server.setAccountBlocked(false)
+
+        val item = eventually { server.reports("playback/media-batch").singleOrNull() }
+            .body.jsonObject.getValue("items").jsonArray.single().jsonObject
+        assertEquals(listOf("100", "15", "2"), listOf("media_id", "seconds", "impressions").map { item.text(it) })
+    }
+
     private fun kotlinx.serialization.json.JsonObject.text(key: String) = getValue(key).jsonPrimitive.content
 }

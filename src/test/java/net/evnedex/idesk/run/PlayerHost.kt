@@ -3,6 +3,7 @@ package net.evnedex.idesk.run
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * The start command's host (tools/run-player.sh, README): the player as a TV box starts it — the
@@ -73,6 +75,9 @@ class PlayerHost {
         val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(BuildConfig.APPLICATION_ID + "-dataDir")
         Files.delete(dataDir)
         Files.createSymbolicLink(dataDir, appDir.toPath())
+        // The box's system reports the real size and free space of its data partition (Robolectric: 0 bytes).
+        val blocks = { bytes: Long -> (bytes / ShadowStatFs.BLOCK_SIZE).coerceAtMost(Int.MAX_VALUE.toLong()).toInt() }
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks(appDir.totalSpace), blocks(appDir.freeSpace), blocks(appDir.usableSpace))
         try {
             val app = RuntimeEnvironment.getApplication()
             check(app.filesDir.canonicalFile.startsWith(appDir.canonicalFile)) { "данные приложения не в ${appDir.path}: ${app.filesDir}" }
@@ -83,9 +88,11 @@ class PlayerHost {
                 ?: error("нет активности LAUNCHER в манифесте")
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
-            // A TV box: no touch screen, so focus moves with the remote's keys; frames at 60 Hz.
+            // A TV box: no touch screen, so focus moves with the remote's keys; frames at 60 Hz, on
+            // the host's clock: unpaused, animations would move the clock on by themselves.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+            ShadowChoreographer.setPaused(true)
             Robolectric.buildActivity(activityClass, launch).setup()
             play(server)
         } finally {
@@ -114,9 +121,9 @@ class PlayerHost {
             val now = System.nanoTime()
             looper.idleFor(Duration.ofNanos(now - last))
             last = now
-            // Without native graphics Robolectric keeps the windows hidden, so nothing lays the
-            // screen out: the host does, as the Compose test rule does.
-            if (!pngs) windows().forEach(::layOut)
+            // Robolectric lays the screen out only when a window is drawn (native graphics) or
+            // never (hidden windows): the host does at every pass, as the Compose test rule does.
+            windows().forEach(::layOut)
             val words = line?.split(Regex("\\s+")).orEmpty()
             when (words.firstOrNull()) {
                 null, "" -> {}

@@ -8,7 +8,7 @@ import javax.inject.Named
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flow
 import net.evnedex.core.domain.model.BaseEntity
 import net.evnedex.core.domain.model.toEntity
 import net.evnedex.idesk.data.api.getCurrency
@@ -31,26 +31,26 @@ class IdeskRepository @Inject constructor(
 ) {
 
     /**
-     * The request runs when this function is called, not on collection; the flow emits that single
-     * result. A null list becomes an empty one.
+     * The request runs when the flow is collected, so a failure reaches the collector's catch; the
+     * flow emits that single result. A null list becomes an empty one.
      */
     suspend fun getWeather(lat: Double, lng: Double): Flow<BaseEntity<List<WeatherEntity>>> =
-        flowOf(httpClient.getWeather(lat, lng).let { baseModel ->
+        flow { emit(httpClient.getWeather(lat, lng).let { baseModel ->
             baseModel.toEntity { list -> list.orEmpty().map { it.toEntity() } }
-        })
+        }) }
 
     /**
      * A null payload maps to a null entity inside the wrapper instead of failing.
      */
     suspend fun getWater(lat: Double, lng: Double): Flow<BaseEntity<WaterEntity>> =
-        flowOf(httpClient.getWater(lat, lng).let { baseModel ->
+        flow { emit(httpClient.getWater(lat, lng).let { baseModel ->
             baseModel.toEntity { it?.toEntity() }
-        })
+        }) }
 
     suspend fun getCurrency(from: String, to: String): Flow<BaseEntity<CurrencyEntity>> =
-        flowOf(httpClient.getCurrency(from, to).let { baseModel ->
+        flow { emit(httpClient.getCurrency(from, to).let { baseModel ->
             baseModel.toEntity { it?.toEntity() }
-        })
+        }) }
 
     /**
      * Shares the cache manager's flow, so every collector sees the same progress events.

@@ -1,6 +1,7 @@
 package net.evnedex.idesk.ui.broadcasts.detail
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.Lifecycle
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -10,11 +11,15 @@ import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
+import net.evnedex.idesk.ui.await
 import net.evnedex.idesk.ui.awaitText
 import net.evnedex.idesk.ui.hasText
+import net.evnedex.idesk.ui.launchApp
 import net.evnedex.idesk.ui.launchPaired
 import net.evnedex.idesk.ui.text
 import net.evnedex.stubs.server.StubServer
@@ -22,6 +27,7 @@ import net.evnedex.uikit.R
 import net.evnedex.idesk.IdeskApplication
 import net.evnedex.idesk.stopWatchdog
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -115,6 +121,45 @@ class PlayerScreenTest {
             compose.awaitText("USD > RUB: 81.25")
             assertFalse(compose.hasText(text(R.string.download_splash_title), substring = false))
             release("/two.jpg")
+        }
+    }
+
+    @Test
+    fun theSavedBoardPlaysOnWhenTheServerIsAwayAtTheNextStart() {
+        server.setCurrency("USD", "RUB", buildJsonObject { put("currency", 81.25) })
+        release("/one.jpg")
+        val (scenario, deviceId) = launchPaired(server)
+        scenario.use {
+            server.assignContent(deviceId, broadcast("/one.jpg"))
+            compose.awaitText("USD > RUB: 81.25")
+        }
+        server.stop()
+        launchApp(server.baseUrl).use { again ->
+            // The board's widgets ask the server again; the refused request must not end the player.
+            val until = System.currentTimeMillis() + 3_000
+            await { (System.currentTimeMillis() > until).takeIf { it } }
+            assertEquals(Lifecycle.State.RESUMED, again.state)
+            assertFalse(compose.hasText("USD > RUB"))
+        }
+    }
+
+    @Test
+    fun theBoardOnScreenIsReportedAgainWhenThePlayerComesBack() {
+        release("/one.jpg")
+        val settings = buildJsonObject { put("playback_reporting_enabled", true); put("playback_flush_interval_sec", 1) }
+        // The screen is laid out (as Android does for a window on show) while the server is asked.
+        val reports = { kind: String -> compose.waitForIdle().let { server.reports(kind) } }
+        val (scenario, deviceId) = launchPaired(server)
+        scenario.use {
+            server.assignContent(deviceId, broadcast("/one.jpg"), settings)
+            await { reports("playback/start").firstOrNull() }
+            // Android settings opened over the player, then closed.
+            scenario.moveToState(Lifecycle.State.CREATED)
+            await { reports("playback/stop").firstOrNull() }
+            val starts = reports("playback/start").size
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            val start = await { reports("playback/start").drop(starts).firstOrNull() }
+            assertEquals("1", start.body.jsonObject.getValue("board_id").jsonPrimitive.content)
         }
     }
 
