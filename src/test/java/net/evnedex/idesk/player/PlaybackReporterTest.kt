@@ -25,19 +25,12 @@ class PlaybackReporterTest {
     @Test
     fun playbackIsReportedPerHourBucketOnceTheSettingsEnableIt() {
         val server = standIn.server
-        val token = server.createDevice()
-        server.assignContent(server.deviceId(token), null, Json.parseToJsonElement(
-            """{"playback_reporting_enabled": true, "playback_flush_interval_sec": 1}""",
-        ).jsonObject)
-        val time = FakeTimeSource(system = Instant.parse("2025-03-01T17:59:50Z").toEpochMilli())
-        val player = TestPlayer(ApplicationProvider.getApplicationContext<Context>(), time)
+        val (player, time) = pairedPlayer("2025-03-01T17:59:50Z")
         val reporter = player.playback
-        player.controller.onPaired(token)
 
         // Off until the content settings say otherwise.
         reporter.boardShown(2, listOf(21))
-        player.content.refresh {}
-        eventually { player.content.settings.value.takeIf { it.playbackReportingEnabled } }
+        player.loadSettings()
         reporter.start()
 
         reporter.boardShown(3, listOf(11))
@@ -69,15 +62,8 @@ class PlaybackReporterTest {
     @Test
     fun slidesCountAgainWhenThePlayerComesBackAndUnsentBatchesAreKept() {
         val server = standIn.server
-        val token = server.createDevice()
-        server.assignContent(server.deviceId(token), null, Json.parseToJsonElement(
-            """{"playback_reporting_enabled": true, "playback_flush_interval_sec": 1}""",
-        ).jsonObject)
-        val time = FakeTimeSource(system = Instant.parse("2025-03-01T10:00:00Z").toEpochMilli())
-        val player = TestPlayer(ApplicationProvider.getApplicationContext<Context>(), time)
-        player.controller.onPaired(token)
-        player.content.refresh {}
-        eventually { player.content.settings.value.takeIf { it.playbackReportingEnabled } }
+        val (player, time) = pairedPlayer("2025-03-01T10:00:00Z")
+        player.loadSettings()
 
         // The server refuses while the slide is on screen and for the flushes after it.
         server.setAccountBlocked(true)
@@ -97,6 +83,25 @@ class PlaybackReporterTest {
         val item = eventually { server.reports("playback/media-batch").singleOrNull() }
             .body.jsonObject.getValue("items").jsonArray.single().jsonObject
         assertEquals(listOf("100", "15", "2"), listOf("media_id", "seconds", "impressions").map { item.text(it) })
+    }
+
+    /** A paired player, its clock at [at]; the server's content settings turn reporting on with a 1 s flush. */
+    private fun pairedPlayer(at: String): Pair<TestPlayer, FakeTimeSource> {
+        val server = standIn.server
+        val token = server.createDevice()
+        server.assignContent(server.deviceId(token), null, Json.parseToJsonElement(
+            """{"playback_reporting_enabled": true, "playback_flush_interval_sec": 1}""",
+        ).jsonObject)
+        val time = FakeTimeSource(system = Instant.parse(at).toEpochMilli())
+        val player = TestPlayer(ApplicationProvider.getApplicationContext<Context>(), time)
+        player.controller.onPaired(token)
+        return player to time
+    }
+
+    /** Fetches the content settings, which turn reporting on. */
+    private fun TestPlayer.loadSettings() {
+        content.refresh {}
+        eventually { content.settings.value.takeIf { it.playbackReportingEnabled } }
     }
 
     private fun kotlinx.serialization.json.JsonObject.text(key: String) = getValue(key).jsonPrimitive.content
