@@ -11,7 +11,8 @@ import org.robolectric.Shadows.shadowOf
  */
 fun stopWatchdog() {
     Thread.setDefaultUncaughtExceptionHandler(null)
-    Thread.getAllStackTraces().keys.filter { it.name == "idesk-watchdog" }.forEach { it.interrupt() }
+    // A monitor that is already ending the process runs on to its exit, so it is awaited here.
+    Thread.getAllStackTraces().keys.filter { it.name == "idesk-watchdog" }.forEach { it.interrupt(); it.join(10_000) }
 }
 
 /** The stand-in server for one test (or, as a @ClassRule, one class), with the app's base URL pointed at it. */

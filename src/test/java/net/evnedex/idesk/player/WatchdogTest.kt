@@ -42,9 +42,9 @@ class WatchdogTest {
     }
 
     @After fun tearDown() {
+        stopWatchdog()
         @Suppress("DEPRECATION")
         System.setSecurityManager(null)
-        stopWatchdog()
     }
 
     @Test
