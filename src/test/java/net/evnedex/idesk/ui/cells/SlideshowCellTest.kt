@@ -111,7 +111,15 @@ class SlideshowCellTest {
             }
         }
         // Every slide, the video included, comes on screen in turn, and each showing is reported.
-        compose.waitUntil(20_000) { impressions().keys == setOf(11L, 12L, 13L) && impressions().getValue(11L) >= 2 }
+        // Slides change on the Compose clock, moved here 100 ms a pass (up to 60 s), while batches go
+        // out every real second, so the wait doesn't hang on how fast the machine runs frames.
+        val cycled = { impressions().keys == setOf(11L, 12L, 13L) && impressions().getValue(11L) >= 2 }
+        var passes = 600
+        while (!cycled() && passes-- > 0) {
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(50)
+        }
+        assertTrue(cycled())
 
         visible = false
         compose.waitForIdle()

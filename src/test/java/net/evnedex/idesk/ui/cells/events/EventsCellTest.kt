@@ -4,6 +4,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import java.time.Duration
 import kotlinx.datetime.LocalDateTime
 import net.evnedex.idesk.player.LocalScreenNow
 import net.evnedex.idesk.ui.cells.ShowCell
@@ -14,9 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1920dp-h1080dp-land")
+// Instrumenting the cell's package lets Robolectric's clock answer its System.currentTimeMillis().
+@Config(qualifiers = "w1920dp-h1080dp-land", instrumentedPackages = ["net.evnedex.idesk.ui.cells.events"])
 class EventsCellTest {
     @get:Rule val compose = createComposeRule()
 
@@ -53,8 +56,11 @@ class EventsCellTest {
         compose.onNodeWithText("Мастер-класс").assertExists()
         compose.onNodeWithText("Утренний брифинг").assertDoesNotExist() // ended at 09:00
 
-        // After interval_sec the same page comes in English only.
-        compose.waitUntil(10_000) { shown("Retail Forum") && !shown("Форум ритейла") }
+        // After interval_sec the same page comes in English only. The reel reads the wall clock and
+        // ticks on the Compose clock: both move here, the latter over the next tick and the crossfade.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        compose.mainClock.advanceTimeBy(1_000)
+        assertTrue(shown("Retail Forum") && !shown("Форум ритейла"))
         assertTrue(shown("Workshop") && shown("Neva Hall"))
     }
 
