@@ -52,7 +52,8 @@ class ContentManagerTest {
         assertEquals(2, media.size)
         media.forEach { assertEquals(400_000L, File(URI(it)).length()) }
         assertEquals(90f, player.orientation.orientation.value.degrees)
-        assertEquals(ready.version, player.controller.appliedContentVersion)
+        // The manager records the applied version just after it shows the content.
+        assertEquals(ready.version, eventually { player.controller.appliedContentVersion })
         // While the first of two files loads, the bar stays within its half.
         assertTrue(progress.any { it.doneFiles == 0 })
         assertTrue(progress.filter { it.doneFiles == 0 }.all { it.fraction <= 0.5f })
