@@ -17,13 +17,17 @@ internal fun text(id: Int, vararg args: Any): String =
     ApplicationProvider.getApplicationContext<android.content.Context>().getString(id, *args)
 
 /**
- * Lets the app run (main-looper time moves on in 100 ms steps, network threads in real time)
- * until [block] gives a value; fails after [seconds] of real time.
+ * Lets the app run ([step] moves a clock on by 100 ms, by default the main looper's; network threads
+ * run in real time) until [block] gives a value; fails after [seconds] × 20 steps.
  */
-internal fun <T : Any> await(seconds: Int = 30, block: () -> T?): T {
+internal fun <T : Any> await(
+    seconds: Int = 30,
+    step: () -> Unit = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) },
+    block: () -> T?,
+): T {
     repeat(seconds * 20) {
         block()?.let { return it }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        step()
         Thread.sleep(50)
     }
     return block() ?: error("condition not met in $seconds s")

@@ -34,6 +34,7 @@ import net.evnedex.idesk.player.PrefsServerTimeZoneStore
 import net.evnedex.idesk.player.ScreenTimeZoneProvider
 import net.evnedex.idesk.player.TrustedClock
 import net.evnedex.idesk.player.journal.EventJournal
+import net.evnedex.idesk.ui.await
 import net.evnedex.stubs.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,15 +112,11 @@ class SlideshowCellTest {
             }
         }
         // Every slide, the video included, comes on screen in turn, and each showing is reported.
-        // Slides change on the Compose clock, moved here 100 ms a pass (up to 60 s), while batches go
+        // Slides change on the Compose clock, moved here 100 ms a step (up to 60 s), while batches go
         // out every real second, so the wait doesn't hang on how fast the machine runs frames.
-        val cycled = { impressions().keys == setOf(11L, 12L, 13L) && impressions().getValue(11L) >= 2 }
-        var passes = 600
-        while (!cycled() && passes-- > 0) {
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(50)
+        await(30, step = { compose.mainClock.advanceTimeBy(100) }) {
+            (impressions().keys == setOf(11L, 12L, 13L) && impressions().getValue(11L) >= 2).takeIf { it }
         }
-        assertTrue(cycled())
 
         visible = false
         compose.waitForIdle()
