@@ -4,7 +4,9 @@ import android.content.Context
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Named
 import javax.inject.Singleton
 import net.evnedex.idesk.domain.datasource.yandex_schedule.YandexScheduleDataSource
@@ -16,6 +18,7 @@ import net.evnedex.idesk.domain.repository.YandexScheduleRepository
 import net.evnedex.idesk.domain.repository.YandexScheduleRepositoryImpl
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class AppModule {
 
     /**

@@ -7,12 +7,15 @@ import coil.Coil
 import coil.ImageLoader
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import net.evnedex.idesk.data.mediaCache.MediaCacheManager
 import net.evnedex.idesk.player.TrustedClock
 import net.evnedex.uikit.media3.createExtensionRenderersFactory
 
 @Module
+@InstallIn(SingletonComponent::class)
 object CacheModule {
 
     /**

@@ -3,7 +3,9 @@ package net.evnedex.idesk.di
 import android.content.Context
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import io.ktor.client.HttpClient
 import javax.inject.Named
 import net.evnedex.idesk.player.AndroidTimeSource
@@ -13,6 +15,7 @@ import net.evnedex.idesk.player.TimeSource
 import net.evnedex.idesk.player.TrustedClock
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class NetworkModule {
 
     companion object {

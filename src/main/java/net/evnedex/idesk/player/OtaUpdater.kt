@@ -183,6 +183,8 @@ class OtaUpdater @Inject constructor(
             }
             return
         }
+        // A committed session keeps its target until its result arrives; another version waits.
+        if (_state.value is OtaState.Installing) return
         // Не трогаем скачивание той же версии, которое уже идёт.
         if (busy && target?.versionCode == update.versionCode) return
         // blocked_until holds wall-clock millis. Long.MAX_VALUE, written by onWindowNotShown,

@@ -146,8 +146,11 @@ class PlayerController @Inject constructor(
     /** Пейринг завершён — сохраняем токен и будим heartbeat. */
     fun onPaired(token: String) {
         DeviceTokenStore.save(context, token)
-        // Tracker state is cleared when a new token is saved.
+        // Tracker state is cleared when a new token is saved; the new pairing gets the push token
+        // and hardware info again.
         tracker.clear()
+        reportedFcmToken = null
+        hardwareReported = false
         _linkState.value = PlayerLinkState.Paired
         wake()
     }
@@ -338,8 +341,8 @@ class PlayerController @Inject constructor(
             // while the request was in flight stay pending for the next heartbeat.
             tracker.acknowledge(acks)
             if (token != null) reportedFcmToken = token
-            // Hardware info is attached to every heartbeat until the first success, then never
-            // again in this process.
+            // Hardware info is attached to every heartbeat until the first success, then not again
+            // until the next pairing.
             hardwareReported = true
         }
         return result

@@ -91,6 +91,10 @@ class OtaTest {
         }
         awaitTrue { committed.isNotEmpty() }
         ota.takeError() // the permission note, shown while it waited
+        // A newer version offered now leaves the committed session alone: its result is 2.4.0's.
+        ota.onOffer(PlayerUpdate(2011500, "2.5.0", "${server.baseUrl}/media/none.apk", 1, "0".repeat(64), 0))
+        Thread.sleep(500) // time enough for a download it wrongly started to change the state
+        assertEquals(OtaState.Installing("2.4.0"), ota.state.value)
 
         // The platform answers through the PendingIntent the session was committed with (sent
         // again until the updater has noted the commit; it ignores repeats).

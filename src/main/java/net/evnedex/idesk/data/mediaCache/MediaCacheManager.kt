@@ -6,6 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.security.MessageDigest
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -35,7 +36,7 @@ class MediaCacheManager(
     private val httpClient =
         OkHttpClient.Builder().withTrustedTime(trustedClock).build()
 
-    private val cachingUrls = mutableSetOf<String>()  // To track currently caching URLs
+    private val cachingUrls = ConcurrentHashMap.newKeySet<String>()  // To track currently caching URLs
 
     // SharedFlow to track download progress
     private val _downloadProgress = MutableSharedFlow<DownloadProgress>(replay = 1)
@@ -48,8 +49,7 @@ class MediaCacheManager(
     suspend fun cacheMediaFile(url: String, totalFiles: Int) = withContext(Dispatchers.IO) {
         // A second call for a URL already in progress returns at once without waiting for that
         // download.
-        if (isAlreadyCached(url) || cachingUrls.contains(url)) return@withContext
-        cachingUrls.add(url)
+        if (isAlreadyCached(url) || !cachingUrls.add(url)) return@withContext
 
         updateTotalFiles(totalFiles) // Set the total number of files to download
 
@@ -70,14 +70,17 @@ class MediaCacheManager(
             }
 
             if (!response.isSuccessful) {
+                response.close()
                 throw IOException("Unexpected code $response")
             }
 
-            // Get total content length (if provided by the server)
-            val totalBytes = response.body?.contentLength()?.plus(if (tempFile.exists()) tempFile.length() else 0) ?: 0
+            // Get total content length (if provided by the server). Only a 206 answer resumes the
+            // temp file; a 200 carries the whole file and rewrites it.
+            val resumed = response.code == 206
+            val totalBytes = response.body?.contentLength()?.plus(if (resumed) tempFile.length() else 0) ?: 0
 
             response.body?.byteStream()?.use { inputStream ->
-                FileOutputStream(tempFile, tempFile.exists()).use { outputStream -> // Append if the temp file exists
+                FileOutputStream(tempFile, resumed).use { outputStream -> // Append on a resumed answer
                     val buffer = ByteArray(8192)
                     var bytesRead: Int
                     var downloadedBytes = tempFile.length()
@@ -221,13 +224,13 @@ class MediaCacheManager(
 
     /**
      * The name is the 32-char hex MD5 of the URL plus the text after the last dot when it is at
-     * most five chars, e.g. ".../clip.mp4" gives "<hash>.mp4". A URL with no dot gets the bare
-     * hash.
+     * most five chars and holds no slash, e.g. ".../clip.mp4" gives "<hash>.mp4". A URL with no
+     * dot gets the bare hash.
      */
     private fun generateFileName(url: String): String {
         val hash = MessageDigest.getInstance("MD5")
             .digest(url.toByteArray()).joinToString("") { "%02x".format(it) }
-        val extension = url.substringAfterLast('.', "").takeIf { it.length <= 5 }
+        val extension = url.substringAfterLast('.', "").takeIf { it.length <= 5 && '/' !in it }
         val suffix = extension.orEmpty()
         return if (suffix.isNotEmpty()) "$hash.$suffix" else hash
     }

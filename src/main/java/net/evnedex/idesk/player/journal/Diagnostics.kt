@@ -261,7 +261,7 @@ internal object Diagnostics {
             status to (inputs.otaState + note)
         }
         // Integer hours, truncated: 5_400_000 ms shows as "1 ч".
-        out.add("system.uptime", "update", "Работает без перезагрузки") {
+        out.add("system.uptime", "system", "Работает без перезагрузки") {
             "ok" to "${SystemClock.elapsedRealtime() / 3_600_000} ч"
         }
     }
