@@ -97,9 +97,9 @@ fun SlideshowCell(
 
     // Report which slide is shown, or that the slot is hidden.
     val playbackReporter = net.evnedex.idesk.player.LocalPlaybackReporter.current
-    // This runs again on every slide switch and visibility change, so the reporter always matches
-    // the slide on screen.
-    androidx.compose.runtime.LaunchedEffect(currentIndex, isVisible, playbackReporter) {
+    // This runs again on every slide switch, playlist change and visibility change, so the reporter
+    // always matches the slide on screen.
+    androidx.compose.runtime.LaunchedEffect(playlist, currentIndex, isVisible, playbackReporter) {
         val mediaId = playlist.getOrNull(currentIndex)?.mediaId
         if (isVisible && mediaId != null) {
             playbackReporter?.slideShown(value.boardId, value.id, mediaId)

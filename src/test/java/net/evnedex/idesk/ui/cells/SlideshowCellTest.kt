@@ -106,9 +106,10 @@ class SlideshowCellTest {
         reporter.start()
 
         var visible by mutableStateOf(true)
+        var shown by mutableStateOf(board)
         compose.setContent {
             CompositionLocalProvider(LocalPlaybackReporter provides reporter, LocalPlayerErrors provides { }) {
-                board.ShowCell(visible)
+                shown.ShowCell(visible)
             }
         }
         // Every slide, the video included, comes on screen in turn, and each showing is reported.
@@ -117,6 +118,12 @@ class SlideshowCellTest {
         await(30, step = { compose.mainClock.advanceTimeBy(100) }) {
             (impressions().keys == setOf(11L, 12L, 13L) && impressions().getValue(11L) >= 2).takeIf { it }
         }
+
+        // New content gives the slides new media ids. The slide on screen keeps its place (the
+        // Compose clock stays short of a slide's time) and is reported under its new id.
+        shown = board.copy(cells = listOf(slideshow.copy(playlist = slideshow.playlist.map { it.copy(mediaId = it.mediaId?.plus(10)) })))
+        compose.waitForIdle()
+        await(10, step = {}) { impressions().keys.any { it > 20 }.takeIf { it } }
 
         visible = false
         compose.waitForIdle()

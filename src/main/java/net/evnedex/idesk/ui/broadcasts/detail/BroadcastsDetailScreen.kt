@@ -373,9 +373,9 @@ internal fun BroadcastsDetailScreen(
                                             .weight(value.toFloat())
                                             .background(Color.Black)
                                     ) {
-                                        // The segment index wraps every 3, so segment 3 reuses
-                                        // cell 0. A missing cell leaves its segment plain black.
-                                        block.board.cells.getOrNull(index % 3)?.Content(
+                                        // Segment i shows cell i. A missing cell leaves its
+                                        // segment plain black.
+                                        block.board.cells.getOrNull(index)?.Content(
                                             Modifier,
                                             block.board,
                                             loaded.screenOrientation,
@@ -399,9 +399,9 @@ internal fun BroadcastsDetailScreen(
                                             .weight(value.toFloat())
                                             .background(Color.Black)
                                     ) {
-                                        // Same wrap as the vertical layout. Only the page the
+                                        // Same cells as the vertical layout. Only the page the
                                         // pager is on gets true, so neighbour pages stay idle.
-                                        block.board.cells.getOrNull(index % 3)?.Content(
+                                        block.board.cells.getOrNull(index)?.Content(
                                             Modifier,
                                             block.board,
                                             loaded.screenOrientation,

@@ -45,9 +45,10 @@ fun YandexScheduleCell(
 ) {
     val uiState by viewModel.uiState.collectAsState()
 
-    // Keyed on Unit, so init runs once, half a second after the cell enters composition; later
-    // changes to cellType, stationIds or timeout do not rerun it.
-    LaunchedEffect(Unit) {
+    // Keyed on the view model, so init runs half a second after the cell enters composition and
+    // again when a changed cellType or stationIds gives the cell another view model; a changed
+    // timeout alone does not rerun it.
+    LaunchedEffect(viewModel) {
         delay(500)
         viewModel.init(
             cellType = cellType,

@@ -39,13 +39,13 @@ fun CurrencyWidget(
 	update: (options: BroadcastCurrencyServiceOptionsEntity, update: (Double?) -> Unit) -> Unit
 ) {
 
-	val value = remember {
+	val value = remember(options) {
 		mutableStateOf<Double?>(null)
 	}
 
-	// Keyed on Unit, so a later change of options does not restart this loop. It runs for as long
-	// as the widget stays in composition, and leaving composition cancels it during delay.
-	LaunchedEffect(Unit) {
+	// Keyed on options, so new options start a fresh value and restart this loop. It runs for as
+	// long as the widget stays in composition, and leaving composition cancels it during delay.
+	LaunchedEffect(options) {
 		//init at once
 		update(options) {
 			value.value = it

@@ -4,6 +4,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertIsDisplayed
@@ -128,12 +131,19 @@ class BroadcastsDetailTest {
         )
         compose.setContent {
             Column {
-                Box(Modifier.weight(1f)) { BroadcastsDetailScreen(screen(board(Marker("left"), Marker("right"), schema = listOf(1f, 3f)))) }
                 Box(Modifier.weight(1f)) {
-                    BroadcastsDetailScreen(screen(board(Marker("top"), Marker("bottom"), layout = LayoutOrientation.Vertical, schema = listOf(2f, 1f))))
+                    BroadcastsDetailScreen(screen(board(Marker("left"), Marker("right"), Marker("h3"), Marker("h4"), schema = listOf(1f, 3f, 1f, 1f))))
+                }
+                Box(Modifier.weight(1f)) {
+                    BroadcastsDetailScreen(screen(board(
+                        Marker("top"), Marker("bottom"), Marker("v3"), Marker("v4"), layout = LayoutOrientation.Vertical, schema = listOf(2f, 1f, 1f, 1f),
+                    )))
                 }
             }
         }
+        // Segments past the third show their own cells.
+        compose.onNodeWithTag("h4").assertIsDisplayed()
+        compose.onNodeWithTag("v4").assertIsDisplayed()
         val left = compose.onNodeWithTag("left").getBoundsInRoot()
         val right = compose.onNodeWithTag("right").getBoundsInRoot()
         assertEquals(3f, right.width / left.width, 0.01f)
@@ -149,8 +159,21 @@ class BroadcastsDetailTest {
 
     @Test
     fun showsTheTimeAndCurrencyWidgetsWhereTheBoardAsksForThem() {
-        show(block(board(Marker("a"), time = true, currency = true), isDefault = true))
+        val usd = board(Marker("a"), time = true, currency = true)
+        var shown by mutableStateOf(usd)
+        compose.setContent {
+            BroadcastsDetailScreen(
+                loaded = BroadcastsDetailViewModel.UiState.Loaded(
+                    ScreenOrientation.Zero, BroadcastEntity(1, "b", listOf(block(shown, isDefault = true))),
+                ),
+                updateTime = { it("12:34") },
+                updateCurrency = { options, update -> update(if (options.from == "EUR") 90.5 else 81.25) },
+            )
+        }
         compose.onNodeWithText("12:34").assertExists()
         compose.onNodeWithText("USD > RUB: 81.25").assertExists()
+        // New content gives the board another pair: the widget shows that pair's rate.
+        shown = usd.copy(currencyService = BroadcastCurrencyServiceEntity(true, BroadcastCurrencyServiceOptionsEntity("EUR", "RUB")))
+        compose.onNodeWithText("EUR > RUB: 90.50").assertExists()
     }
 }

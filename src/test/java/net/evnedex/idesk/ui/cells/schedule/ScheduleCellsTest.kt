@@ -5,6 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -62,19 +63,23 @@ class ScheduleCellsTest {
     }
 
     /**
-     * Stands where the Hilt activity stands: holds, under the key the cell's hiltViewModel() asks for,
+     * Stands where the Hilt activity stands: holds, under each key the cell's hiltViewModel() asks for,
      * a view model made of the parts the app's graph joins (network client, disk cache, screen clock).
      */
-    private fun ownerFor(key: String): ViewModelStoreOwner {
+    private fun ownerFor(vararg keys: String): ViewModelStoreOwner {
         val clock = TrustedClock(AndroidTimeSource())
         val timezones = TimezonesInteractor(
             TimezonesRepository(context), clock, ScreenTimeZoneProvider(PrefsServerTimeZoneStore(context)),
         )
         val source = YandexScheduleRemoteDataSource(getKtorHttpClient(context, clock), timezones, ScheduleDiskCache(context))
-        val viewModel = YandexScheduleViewModel(YandexScheduleInteractorImpl(YandexScheduleRepositoryImpl(source)), timezones)
-        viewModels += viewModel
+        val store = ViewModelStore()
+        for (key in keys) {
+            val viewModel = YandexScheduleViewModel(YandexScheduleInteractorImpl(YandexScheduleRepositoryImpl(source)), timezones)
+            viewModels += viewModel
+            store.put(key, viewModel)
+        }
         return object : ViewModelStoreOwner {
-            override val viewModelStore = ViewModelStore().apply { put(key, viewModel) }
+            override val viewModelStore = store
         }.also { owners += it }
     }
 
@@ -101,15 +106,21 @@ class ScheduleCellsTest {
     @Test
     fun airportCellLoadsDeparturesAndArrivalsAndMarksPastFlights() {
         serve("airport", "SVO", "plane", listOf("SU 1400", "SU 1402", "SU 1401", "SU 1403"))
-        val cell = board("""{"id": 3, "timeout": 10, "board_id": 7, "cell_type": "airport",
-            "airport_codes": [{"code": "SVO", "name": "Шереметьево"}]}""")
-        val owner = ownerFor("schedule:Airport:SVO")
+        val airport = { code: String -> board("""{"id": 3, "timeout": 10, "board_id": 7, "cell_type": "airport",
+            "airport_codes": [{"code": "$code", "name": "Аэропорт"}]}""") }
+        var cell by mutableStateOf(airport("SVO"))
+        val owner = ownerFor("schedule:Airport:SVO", "schedule:Airport:VKO")
         compose.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { cell.ShowCell() } }
 
         compose.waitUntil(10_000) { listOf("SU 1400", "SU 1402", "SU 1401", "SU 1403").all(::shown) }
-        val station = loaded(viewModels.single())
+        val station = loaded(viewModels.first())
         assertEquals(listOf("SU 1400" to true, "SU 1402" to false), station.departures.map { it.item.number to it.isPast })
         assertEquals(listOf("SU 1401" to true, "SU 1403" to false), station.arrivals.map { it.item.number to it.isPast })
+
+        // The cell is given another airport: its view model for that airport loads it.
+        serve("airport", "VKO", "plane", listOf("SU 1500", "SU 1502", "SU 1501", "SU 1503"))
+        cell = airport("VKO")
+        compose.waitUntil(10_000) { shown("SU 1502") && shown("SU 1503") }
     }
 
     @Test
