@@ -1,27 +1,47 @@
 package net.evnedex.uikit
 
 import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsHoveredAsState
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertHeightIsEqualTo
+import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import net.evnedex.uikit.appdialog.AppDialog
 import net.evnedex.uikit.appdialog.rememberAppDialogState
 import net.evnedex.uikit.button.BaseButton
 import net.evnedex.uikit.button.BaseButtonColors
+import net.evnedex.uikit.button.OutlineButton
 import net.evnedex.uikit.checkbox.BaseCheckbox
+import net.evnedex.uikit.htmlPage.HtmlFileViewer
 import net.evnedex.uikit.input.DropdownInput
 import net.evnedex.uikit.input.Input
+import net.evnedex.uikit.input.InputColors
+import net.evnedex.uikit.input.InputDefaults
+import net.evnedex.uikit.input.SelectableInput
+import net.evnedex.uikit.input.verticalFlip
 import net.evnedex.uikit.list.ListComponent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +50,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // The kit alone: a plain Application instead of the manifest's IdeskApplication, which starts the player.
@@ -42,11 +63,18 @@ class KitControlsTest {
     fun buttonClicksOnlyWhenEnabledAndShowsItsHoverAndPressColours() {
         var clicks = 0
         var enabled by mutableStateOf(true)
-        compose.setContent { BaseButton(text = "Готово", enabled = enabled, onClick = { clicks++ }) }
+        compose.setContent {
+            Column {
+                BaseButton(text = "Готово", enabled = enabled, onClick = { clicks++ })
+                OutlineButton(text = "Подробнее", enabled = enabled, onClick = { clicks++ })
+            }
+        }
         compose.onNodeWithText("Готово").performClick()
+        compose.onNodeWithText("Подробнее").performClick()
         enabled = false
         compose.onNodeWithText("Готово").performClick()
-        assertEquals(1, clicks)
+        compose.onNodeWithText("Подробнее").performClick()
+        assertEquals(2, clicks)
 
         val colors = BaseButtonColors(Color.Blue, Color.Cyan, Color.Green, Color.Gray)
         assertEquals(Color.Blue, colors.getBackgroundColor(hovered = false, pressed = false, enabled = true))
@@ -85,6 +113,54 @@ class KitControlsTest {
         compose.onNode(hasSetTextAction()).performTextInput("Лермонтов")
         assertEquals("Лермонтов", value)
         compose.onNodeWithText("Например Пушкин").assertDoesNotExist()
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun clickableInputReportsHoverToItsSourceAndColoursTakeTheirNamedSlots() {
+        val source = MutableInteractionSource()
+        var hovered = false
+        lateinit var colors: InputColors
+        compose.setContent {
+            hovered = source.collectIsHoveredAsState().value
+            colors = InputDefaults.rememberInputColors(typingBorder = Color.Red)
+            Input(label = "Регион", hint = "Выберите", value = null, onClick = {}, interactionSource = source)
+        }
+        compose.onNodeWithText("Выберите").performMouseInput { enter(center) }
+        compose.waitForIdle()
+        assertTrue(hovered)
+        assertEquals(Color.Red, colors.getBorderColor(focused = true, hovered = false, enabled = true))
+    }
+
+    @Test
+    fun selectableInputListsTheItemsItHasNowAndStaysShutWhenDisabled() {
+        var items by mutableStateOf(listOf("Москва", "Омск"))
+        var enabled by mutableStateOf(true)
+        compose.setContent { SelectableInput(selected = "Выбрать", items = items, enabled = enabled, rotation = 0f, label = "Город") }
+        items = listOf("Самара")
+        compose.onNodeWithText("Выбрать").performClick()
+        compose.onNodeWithText("Самара").performClick()
+        enabled = false
+        compose.onNodeWithText("Выбрать").performClick()
+        compose.onNodeWithText("Самара").assertDoesNotExist()
+    }
+
+    @Test
+    fun verticalFlipAppliesTheChainBeforeItOnceAndTheHtmlViewerLoadsANewPath() {
+        var path by mutableStateOf("/data/a.html")
+        lateinit var root: View
+        compose.setContent {
+            root = LocalView.current
+            Column {
+                Box(Modifier.testTag("flip")) { Box(Modifier.padding(10.dp).verticalFlip().size(100.dp, 40.dp)) }
+                HtmlFileViewer(Modifier.size(100.dp), filePath = path)
+            }
+        }
+        compose.onNodeWithTag("flip").assertWidthIsEqualTo(60.dp).assertHeightIsEqualTo(120.dp)
+        path = "/data/b.html"
+        compose.waitForIdle()
+        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+        assertEquals("file:///data/b.html", shadowOf(root.all().filterIsInstance<WebView>().single()).lastLoadedUrl)
     }
 
     @Test

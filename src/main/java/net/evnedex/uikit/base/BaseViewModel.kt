@@ -20,12 +20,13 @@ open class BaseViewModel: ViewModel() {
         onSuccess: (InnerType) -> Unit
     ): Job =
         viewModelScope.launch {
-            // Upstream errors are only logged, never passed to onMessage; onCompletion sits before
-            // catch, so it runs on failure too.
+            // Upstream errors are logged and their text passed to onMessage; onCompletion sits
+            // before catch, so it runs on failure too.
             this@makeRequest.onStart { onStart() }
                 .onCompletion { onCompletion() }
                 .catch { exception ->
                     Timber.e(exception)
+                    onMessage(exception.message ?: exception.toString())
                 }
                 .collect { response ->
                     response.data?.let {

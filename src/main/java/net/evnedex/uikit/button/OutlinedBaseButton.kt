@@ -72,6 +72,7 @@ fun OutlineButton(
                 interactionSource = interactionSource,
                 // Ripple/indication is only shown while the button is enabled
                 indication = if (enabled) indication else null,
+                enabled = enabled,
                 onClick = onClick
             ),
         contentAlignment = Alignment.TopStart

@@ -5,6 +5,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 
@@ -14,7 +15,8 @@ fun HtmlFileViewer(
     filePath: String,
     onPageLoaded: (webView: WebView) -> Unit = {},
     onError: (String) -> Unit = {}
-) {
+) = key(filePath) {
+    // The page is loaded in the factory alone, so a new path gets a new view.
     AndroidView(
         factory = { context ->
             WebView(context).apply {

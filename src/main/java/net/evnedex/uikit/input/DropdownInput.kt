@@ -57,7 +57,7 @@ import net.evnedex.uikit.theme.textStyle
 import net.evnedex.uikit.theme.white
 
 fun Modifier.verticalFlip(): Modifier {
-    val modifier = layout { measurable, constraints ->
+    val modifier = Modifier.layout { measurable, constraints ->
 
         val placeable = measurable.measure(constraints)
 

@@ -1,6 +1,7 @@
 package net.evnedex.uikit.input
 
 import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -90,7 +91,7 @@ public fun Input(
     val isFocused by interactionSource.collectIsFocusedAsState()
     val isHovered by interactionSource.collectIsHoveredAsState()
 
-    val hasLabel = remember { label.isNotBlank() }
+    val hasLabel = remember(label) { label.isNotBlank() }
 
     var isPasswordVisible by remember { mutableStateOf(false) }
 
@@ -258,6 +259,8 @@ public fun Input(
                 .background(backgroundColor, RoundedCornerShape(14.dp))
                 .clip(RoundedCornerShape(14.dp))
                 .clickable(
+                    interactionSource = interactionSource,
+                    indication = LocalIndication.current,
                     enabled = enabled,
                     onClick = onClick
                 )

@@ -11,41 +11,41 @@ import net.evnedex.uikit.theme.mainBlue
 import net.evnedex.uikit.theme.white
 
 /**
- * Defaults: unfocused border 1.dp with no indicator, focused border and indicator both 2.dp.
+ * Defaults: normal border 1.dp, locked 0.dp, hover and typing 2.dp in mainBlue.
  */
 object InputDefaults {
     @Composable
     fun rememberInputColors(
-        textColor: Color = white,
-        backgroundColor: Color = lightBackground,
-        labelColor: Color = white,
-        labelBackgroundColor: Color = lightBackground,
-        borderColor: Color = grayBorder,
-        placeholderColor: Color = Color.Unspecified,
-        focusedBorderColor: Color = mainBlue,
-        cursorColor: Color = mainBlue,
-        borderWidth: Dp = 1.dp,
-        indicatorWidth: Dp = 0.dp,
-        focusedBorderWidth: Dp = 2.dp,
-        focusedIndicatorWidth: Dp = 2.dp
+        normalBackground: Color = white,
+        lockedBackground: Color = lightBackground,
+        hoverBackground: Color = white,
+        typingBackground: Color = lightBackground,
+        normalBorder: Color = grayBorder,
+        lockedBorder: Color = Color.Unspecified,
+        hoverBorder: Color = mainBlue,
+        typingBorder: Color = mainBlue,
+        normalBorderWidth: Dp = 1.dp,
+        lockedBorderWidth: Dp = 0.dp,
+        hoverBorderWidth: Dp = 2.dp,
+        typingBorderWidth: Dp = 2.dp
     ): InputColors {
         // remember has no keys, so the colors and widths are captured on first composition only;
         // later calls with different arguments keep returning the first InputColors until this
         // call leaves composition.
         return remember {
             InputColors(
-                textColor,
-                backgroundColor,
-                labelColor,
-                labelBackgroundColor,
-                borderColor,
-                placeholderColor,
-                focusedBorderColor,
-                cursorColor,
-                borderWidth,
-                indicatorWidth,
-                focusedBorderWidth,
-                focusedIndicatorWidth,
+                normalBackground,
+                lockedBackground,
+                hoverBackground,
+                typingBackground,
+                normalBorder,
+                lockedBorder,
+                hoverBorder,
+                typingBorder,
+                normalBorderWidth,
+                lockedBorderWidth,
+                hoverBorderWidth,
+                typingBorderWidth,
             )
         }
     }

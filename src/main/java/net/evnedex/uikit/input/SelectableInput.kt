@@ -71,10 +71,10 @@ fun <Type> SelectableInput(
     val widthBorder = colors.getBorderWidth(isFocused, isHover, enabled)
     val listAppDialogState = rememberAppDialogState()
     var searchText by remember { mutableStateOf(String()) }
-    // The list is recomputed only when searchText changes. A trimmed query of two characters or
+    // The list is recomputed when searchText or items change. A trimmed query of two characters or
     // fewer counts as empty, and every item contains the empty string, so "ab" lists all items and
     // "abc" filters. Both sides are lowercased, so matching ignores case.
-    val filteredItems = remember(searchText) {
+    val filteredItems = remember(searchText, items) {
         mutableStateOf(
             items.filter {
                 itemToText(it)
@@ -159,7 +159,7 @@ fun <Type> SelectableInput(
         ) {
             Row(
                 Modifier.fillMaxWidth().clickable(
-                    interactionSource, indication
+                    interactionSource, indication, enabled
                 ) { listAppDialogState.show() }
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 Arrangement.Start, Alignment.Top

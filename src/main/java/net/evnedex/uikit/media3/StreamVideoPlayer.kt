@@ -101,7 +101,7 @@ fun StreamVideoPlayer(
         }
     }
 
-    LaunchedEffect(isVisible) {
+    LaunchedEffect(player, isVisible) {
         if (isVisible) {
             player.playWhenReady = true
             player.play()

@@ -20,6 +20,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -52,7 +53,7 @@ fun YoutubeVideoPlayer(
 ) {
     var isLoading by remember { mutableStateOf(true) }
     var hasError by remember { mutableStateOf(false) }
-    // Counts retries for the lifetime of this composition; it is never decremented.
+    // Counts retries; only a tap on the fallback's retry button sets it back to 0.
     var retryCount by remember { mutableIntStateOf(0) }
     var errorCode by remember { mutableIntStateOf(0) }
     // Duration in seconds, as reported by onVideoDuration; it stays 0 until the player reports it.
@@ -123,10 +124,13 @@ fun YoutubeVideoPlayer(
             YoutubeFallbackView(
                 videoId = youtubeVideoId,
                 errorCode = errorCode,
-                onRetry = retryPlayer,
+                // A tap starts a new round of retries; retryPlayer alone refuses once they are
+                // used up.
+                onRetry = { retryCount = 0; retryPlayer() },
             )
-        } else {
-            // YouTube Player View
+        } else key(youtubeVideoId, retryCount) {
+            // YouTube Player View. A new ID or a retry builds a new view, whose listener loads that
+            // ID once ready; onRelease releases the view left behind.
             AndroidView(
                 factory = { ctx ->
                     val youTubeView = YouTubePlayerView(ctx)
@@ -261,7 +265,8 @@ fun YoutubeVideoPlayer(
                     }, iFramePlayerOptions)
 
                     youTubeView
-                }, modifier = Modifier.fillMaxSize()
+                }, modifier = Modifier.fillMaxSize(),
+                onRelease = { it.release() }
             )
         }
 

@@ -1,5 +1,6 @@
 package net.evnedex.idesk.ui.cells
 
+import android.net.ConnectivityManager
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
@@ -12,13 +13,22 @@ import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.media3.exoplayer.ExoPlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
+import net.evnedex.uikit.media3.StreamSource
+import net.evnedex.uikit.media3.StreamVideoPlayer
+import net.evnedex.uikit.media3.YoutubeVideoPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,5 +92,56 @@ class VideoLinkCellTest {
             player()
         }
         assertEquals(expected, seen)
+    }
+
+    @Test
+    fun aStreamPlaysOnWhenItsSourceChanges() {
+        var source by mutableStateOf<StreamSource>(StreamSource.Dash("$host/a.mpd"))
+        compose.setContent { StreamVideoPlayer(source = source, isVisible = true) }
+        source = StreamSource.Dash("$host/b.mpd")
+        compose.waitForIdle()
+        // The texture view's listener is the shown player's own.
+        val listener = views().filterIsInstance<TextureView>().single().surfaceTextureListener!!
+        val player = listener.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(listener) as ExoPlayer
+        assertTrue(player.playWhenReady)
+    }
+
+    private val readyPages = mutableSetOf<WebView>()
+
+    /** A YouTube page, once loaded, finds the network up and reports the API and the player ready. */
+    private fun youTubeReady(): WebView {
+        compose.waitForIdle()
+        val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        compose.waitForIdle()
+        val page = views().filterIsInstance<WebView>().single()
+        if (readyPages.add(page)) bridge(page).run { sendYouTubeIFrameAPIReady(); sendReady() }
+        compose.waitForIdle()
+        return page
+    }
+
+    private fun bridge(page: WebView) = shadowOf(page).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge
+
+    @Test
+    fun youTubeLoadsTheVideoAgainForANewIdAfterAnErrorAndOnRetry() {
+        var id by mutableStateOf("dQw4w9WgXcQ")
+        compose.setContent { YoutubeVideoPlayer(youtubeVideoId = id, maxRetries = 1) }
+        val first = youTubeReady()
+        id = "jNQXAC9IVRw"
+        val second = youTubeReady()
+        assertEquals("javascript:loadVideo('jNQXAC9IVRw',0.0)", shadowOf(second).lastLoadedUrl)
+        assertTrue(shadowOf(first).wasDestroyCalled())
+
+        bridge(second).sendError("150")
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(2_000)
+        val third = youTubeReady()
+        assertFalse(shown("Загрузка YouTube..."))
+
+        bridge(third).sendError("150")
+        compose.waitForIdle()
+        compose.onNodeWithText("Попробовать снова").performClick()
+        assertFalse(shown("Попробовать снова"))
+        assertEquals("javascript:loadVideo('jNQXAC9IVRw',0.0)", shadowOf(youTubeReady()).lastLoadedUrl)
     }
 }
