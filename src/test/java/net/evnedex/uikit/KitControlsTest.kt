@@ -2,7 +2,6 @@ package net.evnedex.uikit
 
 import android.app.Application
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsHoveredAsState
@@ -29,6 +28,7 @@ import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
+import net.evnedex.idesk.ui.withDescendants
 import net.evnedex.uikit.appdialog.AppDialog
 import net.evnedex.uikit.appdialog.rememberAppDialogState
 import net.evnedex.uikit.button.BaseButton
@@ -159,8 +159,7 @@ class KitControlsTest {
         compose.onNodeWithTag("flip").assertWidthIsEqualTo(60.dp).assertHeightIsEqualTo(120.dp)
         path = "/data/b.html"
         compose.waitForIdle()
-        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-        assertEquals("file:///data/b.html", shadowOf(root.all().filterIsInstance<WebView>().single()).lastLoadedUrl)
+        assertEquals("file:///data/b.html", shadowOf(root.withDescendants().filterIsInstance<WebView>().single()).lastLoadedUrl)
     }
 
     @Test

@@ -162,9 +162,7 @@ class OtaUpdater @Inject constructor(
             Timber.i("OTA %s: installing right after start", update.versionName)
             return
         }
-        // Installing counts as busy even after the job has ended. The committed session is still
-        // waiting for its result at that point.
-        val busy = job?.isActive == true || _state.value is OtaState.Installing
+        val busy = job?.isActive == true
         if (update == null || !OtaPolicy.isApplicable(update, 2011100, Build.VERSION.SDK_INT)) {
             // A committed install is never cancelled. Only a download or wait in progress is
             // cancelled.
@@ -183,7 +181,8 @@ class OtaUpdater @Inject constructor(
             }
             return
         }
-        // A committed session keeps its target until its result arrives; another version waits.
+        // Installing outlasts the job: the committed session keeps its target until its result
+        // arrives, so no other version replaces it.
         if (_state.value is OtaState.Installing) return
         // Не трогаем скачивание той же версии, которое уже идёт.
         if (busy && target?.versionCode == update.versionCode) return

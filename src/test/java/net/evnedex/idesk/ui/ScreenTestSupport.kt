@@ -1,6 +1,8 @@
 package net.evnedex.idesk.ui
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -32,6 +34,10 @@ internal fun <T : Any> await(
     }
     return block() ?: error("condition not met in $seconds s")
 }
+
+/** This view and every view under it, depth first. */
+internal fun View.withDescendants(): List<View> =
+    listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).withDescendants() } } ?: emptyList())
 
 internal fun ComposeTestRule.hasText(text: String, substring: Boolean = true): Boolean =
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()

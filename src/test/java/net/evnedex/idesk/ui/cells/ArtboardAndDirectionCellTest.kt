@@ -1,7 +1,6 @@
 package net.evnedex.idesk.ui.cells
 
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
@@ -9,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.unit.dp
+import net.evnedex.idesk.ui.withDescendants
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -25,8 +25,7 @@ class ArtboardAndDirectionCellTest {
 
     @After fun clearHost() { System.clearProperty("idesk.host") }
 
-    private fun views(root: View = compose.activity.window.decorView): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun views(): List<View> = compose.activity.window.decorView.withDescendants()
 
     @Test
     fun artboardShowsItsPageFromTheServer() {

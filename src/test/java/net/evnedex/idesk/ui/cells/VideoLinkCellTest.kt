@@ -3,7 +3,6 @@ package net.evnedex.idesk.ui.cells
 import android.net.ConnectivityManager
 import android.view.TextureView
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
@@ -22,6 +21,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
+import net.evnedex.idesk.ui.withDescendants
 import net.evnedex.uikit.media3.StreamSource
 import net.evnedex.uikit.media3.StreamVideoPlayer
 import net.evnedex.uikit.media3.YoutubeVideoPlayer
@@ -51,8 +51,7 @@ class VideoLinkCellTest {
 
     @After fun stopHost() = silentHost.stop(0)
 
-    private fun views(root: View = compose.activity.window.decorView): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun views(): List<View> = compose.activity.window.decorView.withDescendants()
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
