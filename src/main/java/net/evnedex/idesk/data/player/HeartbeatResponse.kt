@@ -16,7 +16,7 @@ data class HeartbeatResponse(
     @SerialName("next_utc_offset_sec") val nextUtcOffsetSec: Int? = null,
     val commands: List<PlayerCommand> = emptyList(),
     @SerialName("preview_remaining_sec") val previewRemainingSec: Int = 0,
-    @SerialName("preview_interval_sec") val previewIntervalSec: Int = 7,
+    @SerialName("preview_interval_sec") val previewIntervalSec: Int = DEFAULT_PREVIEW_INTERVAL_SEC,
     @SerialName("support_remaining_sec") val supportRemainingSec: Int = 0,
     val update: PlayerUpdate? = null,
     @SerialName("auto_update") val autoUpdate: Boolean = true,

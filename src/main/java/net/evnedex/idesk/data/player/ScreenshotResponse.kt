@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ScreenshotResponse(
     @SerialName("preview_remaining_sec") val previewRemainingSec: Int = 0,
-    @SerialName("preview_interval_sec") val previewIntervalSec: Int = 7,
+    @SerialName("preview_interval_sec") val previewIntervalSec: Int = DEFAULT_PREVIEW_INTERVAL_SEC,
 )
