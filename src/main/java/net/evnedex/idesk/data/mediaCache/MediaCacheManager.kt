@@ -5,6 +5,7 @@ import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +77,7 @@ class MediaCacheManager(
 
             // Get total content length (if provided by the server). Only a 206 answer resumes the
             // temp file; a 200 carries the whole file and rewrites it.
-            val resumed = response.code == 206
+            val resumed = response.code == HttpURLConnection.HTTP_PARTIAL
             val totalBytes = response.body?.contentLength()?.plus(if (resumed) tempFile.length() else 0) ?: 0
 
             response.body?.byteStream()?.use { inputStream ->
@@ -125,7 +126,7 @@ class MediaCacheManager(
 
                 // If the server ignores Range and answers 200, the partial file is overwritten
                 // from the start instead of appended to.
-                val resumed = response.code == 206
+                val resumed = response.code == HttpURLConnection.HTTP_PARTIAL
                 val body = response.body ?: throw IOException("Empty body for $url")
                 var total = body.contentLength()
                 // On a resumed response the body length covers only the rest, e.g. 400 bytes on

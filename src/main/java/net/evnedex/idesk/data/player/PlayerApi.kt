@@ -13,6 +13,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
 import io.ktor.http.appendEncodedPathSegments
 import io.ktor.http.contentType
 
@@ -43,7 +44,7 @@ internal suspend inline fun <reified T> playerCall(
     // The request runs inside the try, so transport and parse errors map to NetworkError.
     val response = request()
     val code = response.status.value
-    if (code == 304) {
+    if (code == HttpStatusCode.NotModified.value) {
         PlayerResult.NotModified
     } else if (code in 200..299) {
         val body: BaseResponse<T> = response.call.body()

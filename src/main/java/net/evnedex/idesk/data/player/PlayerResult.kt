@@ -1,5 +1,6 @@
 package net.evnedex.idesk.data.player
 
+import io.ktor.http.HttpStatusCode
 import kotlin.ranges.coerceAtMost
 import kotlin.ranges.coerceIn
 
@@ -24,13 +25,13 @@ sealed class PlayerResult<out T> {
         /** Классификация по HTTP-статусу и коду ошибки. */
         val kind: FailureKind
             get() = when {
-                status == 401 -> FailureKind.DeviceRevoked
+                status == HttpStatusCode.Unauthorized.value -> FailureKind.DeviceRevoked
                 // A 403 with any other code, or with none, falls through to Other.
-                status == 403 && code == ACCOUNT_BLOCKED -> FailureKind.AccountBlocked
-                status == 410 -> FailureKind.PairingExpired
-                status == 404 -> FailureKind.NotFound
-                status == 429 -> FailureKind.RateLimited
-                status == 422 -> FailureKind.Validation
+                status == HttpStatusCode.Forbidden.value && code == ACCOUNT_BLOCKED -> FailureKind.AccountBlocked
+                status == HttpStatusCode.Gone.value -> FailureKind.PairingExpired
+                status == HttpStatusCode.NotFound.value -> FailureKind.NotFound
+                status == HttpStatusCode.TooManyRequests.value -> FailureKind.RateLimited
+                status == HttpStatusCode.UnprocessableEntity.value -> FailureKind.Validation
                 status >= 500 -> FailureKind.Server
                 else -> FailureKind.Other
             }
