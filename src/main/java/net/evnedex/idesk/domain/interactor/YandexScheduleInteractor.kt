@@ -15,7 +15,7 @@ interface YandexScheduleInteractor {
     suspend fun schedule(
         type: CellType,
         eventType: EventType,
-        text: String,
+        code: String,
         date: LocalDate
     ): YandexScheduleEntity?
 }

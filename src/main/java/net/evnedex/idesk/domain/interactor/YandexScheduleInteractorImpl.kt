@@ -20,7 +20,7 @@ class YandexScheduleInteractorImpl @Inject constructor(
     override suspend fun schedule(
         type: CellType,
         eventType: EventType,
-        text: String,
+        code: String,
         date: LocalDate
-    ): YandexScheduleEntity? = repository.schedule(type, eventType, text, date)
+    ): YandexScheduleEntity? = repository.schedule(type, eventType, code, date)
 }
