@@ -1,7 +1,7 @@
 package net.evnedex.idesk.domain.model.yandex_schedule
 
 fun String.toStationType(): StationType {
-    val pascalCased =
+    val camelCased =
         split("_")
             .mapIndexed { i, str ->
                 if (i == 0)
@@ -13,5 +13,5 @@ fun String.toStationType(): StationType {
             }.joinToString("")
     // Since both sides are lowercased, only underscore removal affects matching. For example,
     // "train_station" and "trainstation" both give TrainStation.
-    return StationType.entries.firstOrNull { it.name.lowercase() == pascalCased.lowercase() } ?: StationType.Unknown
+    return StationType.entries.firstOrNull { it.name.lowercase() == camelCased.lowercase() } ?: StationType.Unknown
 }
