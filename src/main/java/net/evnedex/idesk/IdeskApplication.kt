@@ -76,7 +76,7 @@ class IdeskApplication : Hilt_IdeskApplication(), ImageLoaderFactory {
         journal.log(
             type = "player.start",
             data = mapOf(
-                "version" to "2.1.11",
+                "version" to BuildConfig.VERSION_NAME,
                 "system_uptime_sec" to uptimeSec,
                 // Малый аптайм системы — старт случился вскоре после загрузки.
                 "after_boot" to (uptimeSec < AFTER_BOOT_SEC),

@@ -28,6 +28,7 @@ import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import net.evnedex.idesk.BuildConfig
 import net.evnedex.idesk.data.player.PlayerUpdate
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -93,7 +94,7 @@ class OtaUpdater @Inject constructor(
                 // The version comes from the name before the first dot, so both "N.apk" and
                 // "N.apk.part" match. Names that are not numeric are left alone.
                 it.name.substringBefore('.').toIntOrNull()?.takeIf { c ->
-                    c <= 2011100
+                    c <= BuildConfig.VERSION_CODE
                 }?.let { _ -> it }
             }?.forEach { it.delete() }
         }
@@ -102,7 +103,7 @@ class OtaUpdater @Inject constructor(
         val viaViewer = prefs.getInt(KEY_VIA_VIEWER, 0)
         if (viaViewer > 0) {
             prefs.edit().remove(KEY_VIA_VIEWER).apply()
-            pendingError = OtaPolicy.viewerInstallNote(viaViewer, 2011100, "2.1.11")
+            pendingError = OtaPolicy.viewerInstallNote(viaViewer, BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME)
         }
     }
 
@@ -163,7 +164,7 @@ class OtaUpdater @Inject constructor(
             return
         }
         val busy = job?.isActive == true
-        if (update == null || !OtaPolicy.isApplicable(update, 2011100, Build.VERSION.SDK_INT)) {
+        if (update == null || !OtaPolicy.isApplicable(update, BuildConfig.VERSION_CODE, Build.VERSION.SDK_INT)) {
             // A committed install is never cancelled. Only a download or wait in progress is
             // cancelled.
             if (job?.isActive == true && _state.value !is OtaState.Installing) {
@@ -202,9 +203,9 @@ class OtaUpdater @Inject constructor(
         val offer = lastOffer
         val refusal = OtaPolicy.forceRefusal(
             offer,
-            2011100,
+            BuildConfig.VERSION_CODE,
             Build.VERSION.SDK_INT,
-            true,
+            BuildConfig.OTA_ENABLED,
             _state.value is OtaState.Installing,
         )
         if (refusal != null) return refusal

@@ -33,6 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonObject
+import net.evnedex.idesk.BuildConfig
 import net.evnedex.idesk.data.player.DeviceTokenStore
 import net.evnedex.idesk.data.player.FailureKind
 import net.evnedex.idesk.data.player.HeartbeatRequest
@@ -309,9 +310,9 @@ class PlayerController @Inject constructor(
         val startedAt = SystemClock.elapsedRealtime()
         val size = screenSize()
         val payload = HeartbeatRequest(
-            appVersion = "2.1.11",
-            appVersionCode = 2011100,
-            appChannel = "direct",
+            appVersion = BuildConfig.VERSION_NAME,
+            appVersionCode = BuildConfig.VERSION_CODE,
+            appChannel = BuildConfig.CHANNEL,
             sdkInt = Build.VERSION.SDK_INT,
             autostart = runCatching { Autostart.state(context).wire }.getOrNull(),
             appliedContentVersion = appliedContentVersion,

@@ -21,6 +21,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import net.evnedex.idesk.BuildConfig
 import net.evnedex.idesk.player.Autostart
 import net.evnedex.idesk.player.AutostartState
 import net.evnedex.idesk.player.HomeScreen
@@ -51,7 +52,7 @@ internal object Diagnostics {
         mapOf(
             "summary" to JsonPrimitive(summary(checks)),
             "collected_at" to JsonPrimitive(collectedAt),
-            "app_version" to JsonPrimitive("2.1.11"),
+            "app_version" to JsonPrimitive(BuildConfig.VERSION_NAME),
             "checks" to JsonArray(checks.map { it.toJson() }),
         )
     )
@@ -251,7 +252,7 @@ internal object Diagnostics {
         }
 
         out.add("update.version", "update", "Версия плеера") {
-            "ok" to "2.1.11 (2011100), канал direct, " +
+            "ok" to "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE}), канал ${BuildConfig.CHANNEL}, " +
                 "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})"
         }
         out.add("update.ota", "update", "Обновление по сети") {

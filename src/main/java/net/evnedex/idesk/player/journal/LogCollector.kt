@@ -12,6 +12,7 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import net.evnedex.idesk.BuildConfig
 import net.evnedex.idesk.player.StorageProbe
 
 /**
@@ -46,7 +47,7 @@ object LogCollector {
 
     private fun deviceSummary(context: Context, serverHost: String): String = buildString {
         appendLine("collected_at: ${Instant.now()}")
-        appendLine("app: ${context.packageName} 2.1.11 (2011100)")
+        appendLine("app: ${context.packageName} ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
         appendLine("device: ${Build.MANUFACTURER} ${Build.MODEL} (${Build.DEVICE}), Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})")
         appendLine("firmware: ${Build.DISPLAY}")
         appendLine("uptime_sec: ${SystemClock.elapsedRealtime() / 1000}")
