@@ -259,7 +259,7 @@ class OtaUpdater @Inject constructor(
         verify(apk, update)
 
         // Без разрешения на установку ждём, пока его выдадут.
-        if (Build.VERSION.SDK_INT >= 26 && !context.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
             _state.value = OtaState.NeedsPermission(update.versionName)
             pendingError = "OTA ${update.versionName}: нет разрешения на установку обновлений"
             // Polls every PERMISSION_POLL_MS. The loop ends only when permission is granted or the
@@ -269,8 +269,8 @@ class OtaUpdater @Inject constructor(
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
-            for (left in 15 downTo 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            for (left in OtaPolicy.COUNTDOWN_SEC downTo 1) {
                 _state.value = OtaState.Countdown(update.versionName, left)
                 delay(1000)
             }
@@ -387,7 +387,7 @@ class OtaUpdater @Inject constructor(
         val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
         params.setAppPackageName(context.packageName)
         params.setSize(apk.length())
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On API 31+ this asks the platform to install without a prompt where it permits that.
             // Otherwise a confirmation is still required.
             params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
@@ -407,7 +407,7 @@ class OtaUpdater @Inject constructor(
                 // The installer fills status extras into the intent, which needs a mutable
                 // PendingIntent on API 31+. Using sessionId as the request code keeps each
                 // session's PendingIntent distinct.
-                val flags = (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0) or
+                val flags = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0) or
                     PendingIntent.FLAG_UPDATE_CURRENT
                 session.commit(PendingIntent.getBroadcast(context, sessionId, intent, flags).intentSender)
             }
@@ -444,14 +444,14 @@ class OtaUpdater @Inject constructor(
             if (!startOnScreen(confirm)) {
                 installViaViewer(sessionId); return@launch
             }
-            delay(10_000)
+            delay(OtaPolicy.WINDOW_CHECK_MS)
             // Only a definite false triggers the fallback. null keeps waiting.
             if (OtaPolicy.confirmationWindowShown(alive0, offeredAt, lastPausedAt) == false) {
                 Timber.w("OTA: session window was not shown, trying the system installer")
                 installViaViewer(sessionId); return@launch
             }
             // The total wait is CONFIRM_TIMEOUT_MS: 10 s + 290 s = 5 min.
-            delay(CONFIRM_TIMEOUT_MS - 10_000)
+            delay(CONFIRM_TIMEOUT_MS - OtaPolicy.WINDOW_CHECK_MS)
             // Сессия всё ещё наша — ответа так и не пришло.
             if (pendingSession == sessionId) {
                 runCatching { context.packageManager.packageInstaller.abandonSession(sessionId) }
@@ -507,11 +507,11 @@ class OtaUpdater @Inject constructor(
         // Пометка переживает перезапуск процесса после установки.
         prefs.edit().putInt(KEY_VIA_VIEWER, update.versionCode).commit()
         Timber.i("OTA %s: system installer requested", update.versionName)
-        delay(10_000)
+        delay(OtaPolicy.WINDOW_CHECK_MS)
         if (OtaPolicy.confirmationWindowShown(alive0, offeredAt, lastPausedAt) == false) {
             prefs.edit().remove(KEY_VIA_VIEWER).apply(); onWindowNotShown(update); return
         }
-        delay(CONFIRM_TIMEOUT_MS - 10_000)
+        delay(CONFIRM_TIMEOUT_MS - OtaPolicy.WINDOW_CHECK_MS)
         // The marker is dropped once the wait is over. After a successful install the process
         // would normally be gone before this runs.
         prefs.edit().remove(KEY_VIA_VIEWER).apply()
