@@ -80,11 +80,11 @@ class OtaUpdater @Inject constructor(
     @Volatile private var pendingError: String? = null
 
     init {
-        val rebooted = android.os.SystemClock.elapsedRealtime()
-        val ota = prefs.getBoolean(KEY_RESTART_REQUESTED, false)
+        val sinceBootMs = android.os.SystemClock.elapsedRealtime()
+        val restartRequested = prefs.getBoolean(KEY_RESTART_REQUESTED, false)
         // The flag is consumed at once, so it affects only this one start.
-        if (ota) prefs.edit().remove(KEY_RESTART_REQUESTED).apply()
-        installOnStart = OtaPolicy.installOnStart(rebooted, ota)
+        if (restartRequested) prefs.edit().remove(KEY_RESTART_REQUESTED).apply()
+        installOnStart = OtaPolicy.installOnStart(sinceBootMs, restartRequested)
         (context.applicationContext as android.app.Application)
             .registerActivityLifecycleCallbacks(OtaActivityCallbacks())
 
@@ -440,13 +440,13 @@ class OtaUpdater @Inject constructor(
             val offeredAt = android.os.SystemClock.elapsedRealtime()
             // Taken before the window starts. A pause after offeredAt shows whether something
             // covered the player.
-            val alive0 = playerOnScreen()
+            val wasOnScreen = playerOnScreen()
             if (!startOnScreen(confirm)) {
                 installViaViewer(sessionId); return@launch
             }
             delay(OtaPolicy.WINDOW_CHECK_MS)
             // Only a definite false triggers the fallback. null keeps waiting.
-            if (OtaPolicy.confirmationWindowShown(alive0, offeredAt, lastPausedAt) == false) {
+            if (OtaPolicy.confirmationWindowShown(wasOnScreen, offeredAt, lastPausedAt) == false) {
                 Timber.w("OTA: session window was not shown, trying the system installer")
                 installViaViewer(sessionId); return@launch
             }
@@ -501,14 +501,14 @@ class OtaUpdater @Inject constructor(
                 .let { toSystemInstaller(it) }
         }
         val offeredAt = android.os.SystemClock.elapsedRealtime()
-        val alive0 = playerOnScreen()
+        val wasOnScreen = playerOnScreen()
         if (viewer == null) { onWindowNotShown(update); return }
         if (!startOnScreen(viewer)) { onWindowNotShown(update); return }
         // Пометка переживает перезапуск процесса после установки.
         prefs.edit().putInt(KEY_VIA_VIEWER, update.versionCode).commit()
         Timber.i("OTA %s: system installer requested", update.versionName)
         delay(OtaPolicy.WINDOW_CHECK_MS)
-        if (OtaPolicy.confirmationWindowShown(alive0, offeredAt, lastPausedAt) == false) {
+        if (OtaPolicy.confirmationWindowShown(wasOnScreen, offeredAt, lastPausedAt) == false) {
             prefs.edit().remove(KEY_VIA_VIEWER).apply(); onWindowNotShown(update); return
         }
         delay(CONFIRM_TIMEOUT_MS - OtaPolicy.WINDOW_CHECK_MS)
@@ -524,7 +524,7 @@ class OtaUpdater @Inject constructor(
     }
 
     private suspend fun startOnScreen(intent: android.content.Intent): Boolean {
-        val started = kotlinx.coroutines.withContext(
+        return kotlinx.coroutines.withContext(
             kotlinx.coroutines.Dispatchers.Main,
         ) {
             // Start from the resumed activity when there is one. Starting from the application
@@ -536,7 +536,6 @@ class OtaUpdater @Inject constructor(
                     android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
             }.onFailure { Timber.w(it, "OTA: install window start failed") }.isSuccess
         }
-        return started
     }
 
     /** Вернуть плеер на передний план. */
