@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.staticCompositionLocalOf
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.ktor.client.HttpClient
+import io.ktor.http.HttpStatusCode
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
@@ -124,7 +125,7 @@ class PlaybackReporter @Inject constructor(
         val pending = unsent.iterator()
         while (pending.hasNext()) {
             val result = httpClient.playbackMediaBatch(pending.next())
-            if (result !is PlayerResult.Success && (result as? PlayerResult.Failure)?.status != 422) {
+            if (result !is PlayerResult.Success && (result as? PlayerResult.Failure)?.status != HttpStatusCode.UnprocessableEntity.value) {
                 Timber.w("playback batch: %s", result)
                 return
             }
