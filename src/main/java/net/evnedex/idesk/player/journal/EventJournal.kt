@@ -59,7 +59,7 @@ class EventJournal @Inject constructor(
 
     fun log(
         type: String,
-        level: String = "info",
+        level: String = JournalEvent.LEVEL_INFO,
         message: String? = null,
         data: Map<String, Any?> = emptyMap(),
     ) {
@@ -88,9 +88,9 @@ class EventJournal @Inject constructor(
     }
 
     fun warn(type: String, message: String? = null, data: Map<String, Any?> = emptyMap()) =
-        log(type, "warn", message, data)
+        log(type, JournalEvent.LEVEL_WARN, message, data)
     fun error(type: String, message: String? = null, data: Map<String, Any?> = emptyMap()) =
-        log(type, "error", message, data)
+        log(type, JournalEvent.LEVEL_ERROR, message, data)
 
     /** Starts the flush loop once; later calls do nothing. */
     fun start() {
