@@ -13,7 +13,7 @@ fun AirportCell(
     orientation: LayoutOrientation,
 ) {
     // At most four distinct airport codes are shown; nothing is drawn without any
-    val stationCodes = value.airportCodes.map { it.code }.distinct().take(4)
+    val stationCodes = value.airportCodes.map { it.code }.distinct().take(MAX_SCHEDULE_STATIONS)
     if (stationCodes.isEmpty()) return
     // The timeout is floored at 30, so 10 becomes 30 and 60 stays 60. A zero or negative timeout
     // never reaches the schedule cell.
