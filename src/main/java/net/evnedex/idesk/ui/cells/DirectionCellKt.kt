@@ -13,7 +13,7 @@ object ComposableSingletonsDirectionCellKt {
      * Preview content: draws one DirectionCell from a fixed entity pointing BottomRight, with
      * mediaWeight 0.5f; it reads no outside state.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var directionCellPreview: @Composable () -> Unit = {
         // The modifier is left at its default value.
         DirectionCell(
             value = DirectionCellEntity(

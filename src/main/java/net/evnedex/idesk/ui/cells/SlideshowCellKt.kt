@@ -17,7 +17,7 @@ object ComposableSingletonsSlideshowCellKt {
      * cell with ScreenOrientation.Ninety. The entity is built inside the lambda without remember,
      * so every composition of this lambda creates it anew.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var threeImageSlidesPreview: @Composable () -> Unit = {
         val template = SlideshowCellEntity(
             0L,
             0L,

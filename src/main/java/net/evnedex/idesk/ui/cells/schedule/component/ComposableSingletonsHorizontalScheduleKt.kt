@@ -6,7 +6,7 @@ import net.evnedex.core.ext.now
 
 object ComposableSingletonsHorizontalScheduleKt {
     @JvmField
-    val lambda_1: @Composable () -> Unit = {
+    val horizontalSchedulePreview: @Composable () -> Unit = {
         HorizontalSchedule(previewBoard(), "1 / 3") { LocalDateTime.now() }
     }
 }

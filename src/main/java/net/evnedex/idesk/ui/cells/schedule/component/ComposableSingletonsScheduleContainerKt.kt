@@ -9,7 +9,7 @@ object ComposableSingletonsScheduleContainerKt {
      * The Arrival variant, with the container's own default content.
      */
     @JvmField
-    val lambda_2: @Composable () -> Unit = {
+    val arrivalContainerPreview: @Composable () -> Unit = {
         ScheduleContainer(type = EventType.Arrival)
     }
 
@@ -17,7 +17,7 @@ object ComposableSingletonsScheduleContainerKt {
      * Empty column body, so the container is drawn with nothing inside it.
      */
     @JvmField
-    val lambda_1: @Composable ColumnScope.() -> Unit = {
+    val emptyContainerContent: @Composable ColumnScope.() -> Unit = {
 
     }
 

@@ -11,7 +11,7 @@ object ComposableSingletonsTableKt {
      * Only the header row, laid out for the Plane type.
      */
     @JvmField
-    val lambda_1: @Composable () -> Unit = {
+    val planeTableHeaderPreview: @Composable () -> Unit = {
         TableHeader(transportType = TransportType.Plane)
     }
 
@@ -20,7 +20,7 @@ object ComposableSingletonsTableKt {
      * time.
      */
     @JvmField
-    val lambda_2: @Composable () -> Unit = {
+    val oddTableItemPreview: @Composable () -> Unit = {
         TableItem(
             isOdd = true,
             schedule = YandexScheduleScheduleEntity(

@@ -6,10 +6,10 @@ import net.evnedex.idesk.domain.model.yandex_schedule.TransportType
 
 object ComposableSingletonsTopKt {
     /**
-     * Same station texts as lambda_2; only the orientation differs, here Vertical.
+     * Same station texts as horizontalTopPreview; only the orientation differs, here Vertical.
      */
     @JvmField
-    val lambda_1: @Composable () -> Unit = {
+    val verticalTopPreview: @Composable () -> Unit = {
         Top(
             topData = TopData(
                 orientation = LayoutOrientation.Vertical
@@ -20,10 +20,10 @@ object ComposableSingletonsTopKt {
         )
     }
     /**
-     * The Horizontal counterpart of lambda_1, for comparing both layouts.
+     * The Horizontal counterpart of verticalTopPreview, for comparing both layouts.
      */
     @JvmField
-    val lambda_2: @Composable () -> Unit = {
+    val horizontalTopPreview: @Composable () -> Unit = {
         Top(
             topData = TopData(
                 orientation = LayoutOrientation.Horizontal

@@ -10,7 +10,7 @@ object ComposableSingletonsVerticalScheduleKt {
      * Passing null as the type, with a page label shown.
      */
     @JvmField
-    val lambda_1: @Composable () -> Unit = {
+    val splitSchedulePreview: @Composable () -> Unit = {
         VerticalSchedule(previewBoard(), type = null, pageLabel = "2 / 3") { LocalDateTime.now() }
     }
 
@@ -18,7 +18,7 @@ object ComposableSingletonsVerticalScheduleKt {
      * Passing Departure as the type, with null so no page label is given.
      */
     @JvmField
-    val lambda_2: @Composable () -> Unit = {
+    val departureSchedulePreview: @Composable () -> Unit = {
         VerticalSchedule(previewBoard(), type = EventType.Departure, pageLabel = null) { LocalDateTime.now() }
     }
 }
