@@ -59,8 +59,8 @@ class PairingViewModel @Inject constructor(
         var attempt = 0
         while (true) {
             val start = httpClient.pairingStart(serial, null)
-            val s = (start as? PlayerResult.Success)?.data
-            if (s == null) {
+            val pairing = (start as? PlayerResult.Success)?.data
+            if (pairing == null) {
                 _uiState.value = UiState.Offline
                 attempt++
                 delay(retryDelayMillis(attempt, (start as? PlayerResult.Failure)?.retryAfterSec))
@@ -68,15 +68,15 @@ class PairingViewModel @Inject constructor(
             }
             // Reset so the backoff after any later failed start begins from the first step again.
             attempt = 0
-            _uiState.value = UiState.Code(s.code, serial)
+            _uiState.value = UiState.Code(pairing.code, serial)
 
             // Uses the wall clock, so changing the system time moves this deadline.
             val deadline = System.currentTimeMillis() + CODE_LIFETIME_MS
             while (System.currentTimeMillis() < deadline) {
                 // The wait comes before each poll, and a server interval below 2 s is raised to 2
                 // s (for example 1 becomes 2000 ms).
-                delay(s.pollIntervalSec.coerceAtLeast(2) * 1000L)
-                when (val r = httpClient.pairingStatus(s.pairingId, s.pairingSecret)) {
+                delay(pairing.pollIntervalSec.coerceAtLeast(2) * 1000L)
+                when (val r = httpClient.pairingStatus(pairing.pairingId, pairing.pairingSecret)) {
                     is PlayerResult.Success -> {
                         val token = r.data?.token
                         // A success that isn't 200 or has no token means the code is still
