@@ -94,7 +94,7 @@ class PairingViewModel @Inject constructor(
                         // Leaves the inner loop so the outer loop requests a fresh code. A
                         // Retry-After wait still counts against the deadline.
                         val retryAfter = r.retryAfterSec ?: break
-                        delay((retryAfter * 1000).toLong())
+                        delay(retryAfter * 1000)
                     }
                     // Not paired yet: keep polling
                     PlayerResult.NotModified -> Unit
