@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.ktor.client.HttpClient
+import io.ktor.http.HttpStatusCode
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.Job
@@ -81,7 +82,7 @@ class PairingViewModel @Inject constructor(
                         val token = r.data?.token
                         // A success that isn't 200 or has no token means the code is still
                         // pending.
-                        if (r.status == 200 && token != null) {
+                        if (r.status == HttpStatusCode.OK.value && token != null) {
                             val device = r.data?.device
                             Timber.d("Paired as ${device?.name}")
                             playerController.onPaired(token)
