@@ -12,7 +12,7 @@ internal object ComposableSingletonsBroadcastsDetailScreen
     // Held once in the object so compositions reuse one lambda instance. @JvmField exposes it as a
     // static field without a getter.
     @JvmField
-    val lambda1: @Composable () -> Unit = {
+    val emptyBroadcastPreview: @Composable () -> Unit = {
         BroadcastsDetailScreen(
             BroadcastsDetailViewModel.UiState.Loaded(
                 ScreenOrientation.Zero,
