@@ -24,7 +24,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -287,8 +286,6 @@ internal fun BroadcastsDetailScreen(
     updateTime: (((String) -> Unit) -> Unit)? = null,
     updateCurrency: (BroadcastCurrencyServiceOptionsEntity, (Double?) -> Unit) -> Unit = { _, _ -> }
 ) {
-    val coroutineScope = rememberCoroutineScope()
-
     // Каждый блок — отдельная страница
     val pagerState = rememberPagerState(pageCount = { loaded.broadcast.blocks.size })
 
