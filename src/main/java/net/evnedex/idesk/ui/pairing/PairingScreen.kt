@@ -15,7 +15,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -108,7 +107,7 @@ private fun PairingScreen(
     Box(
         modifier =
             Modifier
-                .background(Color(0xFF00519C))
+                .background(mainBlue)
                 .fillMaxSize(),
         contentAlignment = Alignment.TopStart,
     ) {

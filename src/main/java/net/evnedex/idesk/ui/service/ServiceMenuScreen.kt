@@ -49,6 +49,7 @@ import net.evnedex.uikit.button.OutlineButton
 import net.evnedex.uikit.button.OutlinedBaseButtonDefaults
 import net.evnedex.uikit.input.DropdownInput
 import net.evnedex.uikit.modifier.shadow
+import net.evnedex.uikit.theme.mainBlue
 import net.evnedex.uikit.theme.white
 
 import timber.log.Timber
@@ -150,7 +151,7 @@ private fun ServiceMenuScreen(
     val colors = OutlinedBaseButtonDefaults.rememberOutlinedWhiteOnly()
 
     Box(Modifier
-        .background(Color(0xFF00519C))
+        .background(mainBlue)
         .fillMaxSize(),
         Alignment.TopStart) {
         // The fixed 488dp width is centred in the Box, overriding its TopStart alignment.

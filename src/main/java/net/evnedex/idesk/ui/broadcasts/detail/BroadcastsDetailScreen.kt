@@ -166,7 +166,7 @@ private fun BroadcastsDetailScreenRoute(
 private fun PlayerNotice(text: String) {
     Box(
         modifier = Modifier
-            .background(Color(0xFF00519C))
+            .background(mainBlue)
             .fillMaxSize()
     ) {
         Text(
@@ -188,7 +188,7 @@ private fun PlayerNotice(text: String) {
 private fun ContentDownloadSplash(download: ContentDownload) {
     Box(
         modifier = Modifier
-            .background(Color(0xFF00519C))
+            .background(mainBlue)
             .fillMaxSize()
     ) {
         Column(
