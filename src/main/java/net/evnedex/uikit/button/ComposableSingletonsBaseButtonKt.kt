@@ -15,7 +15,7 @@ internal object ComposableSingletonsBaseButtonKt {
      * Held in an object, so this lambda is created once and the same instance is reused wherever
      * it is referenced.
      */
-    internal val lambda1: @Composable () -> Unit =
+    internal val longTextButtons: @Composable () -> Unit =
         {
             Column(
                 Modifier.fillMaxSize(),

@@ -7,7 +7,7 @@ internal object ComposableSingletonsOutlinedBaseButtonKt {
     /**
      * Only a title is passed; everything else uses OutlineButton's own defaults.
      */
-    internal val lambda1: @Composable () -> Unit =
+    internal val detailsButton: @Composable () -> Unit =
         {
             OutlineButton(
                 text = "Подробнее",

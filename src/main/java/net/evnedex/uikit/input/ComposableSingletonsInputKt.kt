@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
  */
 internal object ComposableSingletonsInputKt {
 
-  val lambda_1: (@Composable () -> Unit) = {
+  val deviceNameClickableInput: (@Composable () -> Unit) = {
       Input(
           value = "Device name",
           hint = "Device name",
@@ -17,7 +17,7 @@ internal object ComposableSingletonsInputKt {
       )
   }
 
-  val lambda_2: (@Composable () -> Unit) = {
+  val textInput: (@Composable () -> Unit) = {
       Input(
           modifier = Modifier,
           value = "test",
@@ -28,7 +28,7 @@ internal object ComposableSingletonsInputKt {
   /**
    * Password variant that starts from an empty value.
    */
-  val lambda_3: (@Composable () -> Unit) = {
+  val passwordInput: (@Composable () -> Unit) = {
       Input(
           modifier = Modifier,
           value = "",

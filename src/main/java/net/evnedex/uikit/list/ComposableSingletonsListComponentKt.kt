@@ -11,7 +11,7 @@ internal object ComposableSingletonsListComponentKt {
      * A long list with repeated "0002" entries; the selection predicate matches only the one item
      * containing "00023", since "0002" alone never contains that substring.
      */
-    internal var lambda1: @Composable () -> Unit = {
+    internal var longListWithSelection: @Composable () -> Unit = {
         val list = listOf(
             "0001 | Тест горизонтальный",
             "0002 | Тест горизонтальный",
@@ -44,7 +44,7 @@ internal object ComposableSingletonsListComponentKt {
     /**
      * A single full-width item with an empty click handler, so tapping it does nothing.
      */
-    internal var lambda2: @Composable () -> Unit = {
+    internal var singleItem: @Composable () -> Unit = {
         ListItemComponent(
             item = "0001 | Тест горизонтальный",
             modifier = Modifier.fillMaxWidth()
