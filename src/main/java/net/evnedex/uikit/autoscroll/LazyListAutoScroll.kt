@@ -13,10 +13,9 @@ public suspend fun ScrollableState.autoScroll(
     var previousValue = 0f
     // PreventUserInput blocks user drags until the 24 px animation finishes.
     scroll(MutatePriority.PreventUserInput) {
-        val scrollToMax = SCROLL_DX
         // Only the amount scrollBy consumed is added, so any shortfall is retried in the next
         // frame's delta.
-        animate(0f, scrollToMax, 0f, tween(durationMillis, delayMillis, LinearEasing)) { currentValue, _ ->
+        animate(0f, SCROLL_DX, 0f, tween(durationMillis, delayMillis, LinearEasing)) { currentValue, _ ->
             previousValue += scrollBy(currentValue - previousValue)
         }
     }
