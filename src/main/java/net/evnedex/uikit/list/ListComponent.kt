@@ -70,7 +70,7 @@ fun <T> ListComponent(
     }
 ) {
 
-    val lazyState = rememberScrollState()
+    val scrollState = rememberScrollState()
 
     Row(
         modifier = modifier
@@ -79,7 +79,7 @@ fun <T> ListComponent(
         Column(
             modifier = Modifier
                 .weight(1F)
-                .verticalScroll(lazyState)
+                .verticalScroll(scrollState)
         ) {
             // Every item is composed, visible or not, because this is a plain scrolling Column.
             items.forEach {
@@ -89,7 +89,7 @@ fun <T> ListComponent(
         // Shares the Column's scroll state so the thumb follows the list.
         VerticalScrollbar(
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 12.dp),
-            scrollState = lazyState
+            scrollState = scrollState
         )
     }
 }
