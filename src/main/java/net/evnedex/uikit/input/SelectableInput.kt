@@ -182,7 +182,7 @@ fun <Type> SelectableInput(
 
 @Preview
 @Composable
-private fun DropdownInput_preview() {
+private fun SelectableInput_preview() {
     val list = listOf("Test1", "Test2", "Test3", "Test4")
     MaterialTheme {
         SelectableInput(selected = list.first(), items = list, rotation = 0f, label = "Time zone")
