@@ -30,7 +30,7 @@ import net.evnedex.uikit.theme.IdeskTheme
 @Composable
 @Suppress("ModifierMissing", "ModifierRequired")
 fun DefaultDialogContent(
-    modifier: Modifier = Modifier.Companion,
+    modifier: Modifier = Modifier,
     title: String? = stringResource(R.string.default_dialog_title),
     subtitle: String? = null,
     positive: String? = stringResource(R.string.default_dialog_positive),
