@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.staticCompositionLocalOf
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.ktor.client.HttpClient
-import io.ktor.http.HttpStatusCode
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
@@ -14,6 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import net.evnedex.idesk.data.player.FailureKind
 import net.evnedex.idesk.data.player.PlayerResult
 import net.evnedex.idesk.data.player.playbackMediaBatch
 import net.evnedex.idesk.data.player.playbackStart
@@ -125,7 +125,7 @@ class PlaybackReporter @Inject constructor(
         val pending = unsent.iterator()
         while (pending.hasNext()) {
             val result = httpClient.playbackMediaBatch(pending.next())
-            if (result !is PlayerResult.Success && (result as? PlayerResult.Failure)?.status != HttpStatusCode.UnprocessableEntity.value) {
+            if (result !is PlayerResult.Success && (result as? PlayerResult.Failure)?.kind != FailureKind.Validation) {
                 Timber.w("playback batch: %s", result)
                 return
             }

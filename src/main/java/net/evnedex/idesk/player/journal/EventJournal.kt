@@ -3,7 +3,6 @@ package net.evnedex.idesk.player.journal
 import android.content.Context
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.ktor.client.HttpClient
-import io.ktor.http.HttpStatusCode
 import java.io.File
 import java.time.Instant
 import javax.inject.Inject
@@ -20,6 +19,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import net.evnedex.idesk.data.player.FailureKind
 import net.evnedex.idesk.data.player.PlayerResult
 import net.evnedex.idesk.data.player.sendEvents
 import timber.log.Timber
@@ -128,7 +128,7 @@ class EventJournal @Inject constructor(
                 // the rest in the outbox. For example, 1,200 events go as 500, 500 and 200.
                 when (val r = httpClient.sendEvents(chunk)) {
                     is PlayerResult.Success -> store.confirmOutbox(chunk.size)
-                    is PlayerResult.Failure -> if (r.status == HttpStatusCode.UnprocessableEntity.value) {
+                    is PlayerResult.Failure -> if (r.kind == FailureKind.Validation) {
                         // Rejected chunk is dropped instead of being retried.
                         store.confirmOutbox(chunk.size)
                     } else {
